@@ -2,6 +2,8 @@ package com.gardebex.bfc.component.versionmanager;
 
 import android.content.Context;
 
+import com.gardebex.bfc.util.Utils;
+
 import java.io.Serializable;
 
 /**

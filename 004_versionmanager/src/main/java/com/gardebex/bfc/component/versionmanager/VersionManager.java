@@ -12,6 +12,7 @@ import com.gardebex.bfc.component.download.downloadmanager.DownloadController;
 import com.gardebex.bfc.component.download.downloadmanager.DownloadTask;
 import com.gardebex.bfc.component.download.downloadmanager.ITask;
 import com.gardebex.bfc.component.download.downloadmanager.Query;
+import com.gardebex.bfc.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.gardebex.bfc.component.download.downloadmanager.DownloadController;
+import com.gardebex.bfc.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
