@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
 
 /**
@@ -44,6 +45,16 @@ public class Utils {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
+	}
+
+	/** Whether this runs on the maker's own devices. */
+	public static boolean isBBKProduct() {
+		return "BBK".equalsIgnoreCase(Build.MANUFACTURER);
+	}
+
+	/** The id an app's behaviour records are filed under: its package. */
+	public static String getAppId(Context context) {
+		return context.getPackageName();
 	}
 
 	public static String getDeviceID(Context context) {
