@@ -343,16 +343,16 @@ public class FeedbackManager {
 				System.out.println("responseBody:" + strResult);
 				if (strResult != null && strResult.contains("message")
 						&& strResult.contains("1")) {
-					onFinish(true);
+					FeedbackManager.this.onFinish(true);
 				} else {
-					onFinish(false);
+					FeedbackManager.this.onFinish(false);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				onFinish(false);
+				FeedbackManager.this.onFinish(false);
 
 			}
 		});
