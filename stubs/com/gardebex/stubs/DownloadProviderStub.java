@@ -8,13 +8,13 @@ import android.content.ContentValues;
  */
 public class DownloadProviderStub extends RowStoreProvider {
     @Override
-    protected String[] columns() {
-        return new String[] {"uri TEXT", "hint TEXT", "_data TEXT", "title TEXT", "mimetype TEXT",
+    protected String[][] tables() {
+        return new String[][] {{"all_downloads", "uri TEXT", "hint TEXT", "_data TEXT", "title TEXT", "mimetype TEXT",
                 "visibility INTEGER", "is_visible_in_downloads_ui INTEGER", "allowed_network_types INTEGER",
                 "priority INTEGER", "fill_extension TEXT", "file_size INTEGER", "total_size INTEGER",
                 "bytes_so_far INTEGER", "current_speed TEXT", "status INTEGER", "allow_adjust_save_path INTEGER",
                 "need_queue INTEGER", "md5 TEXT", "no_integrity INTEGER", "reserve TEXT", "extras TEXT",
-                "notificationpackage TEXT", "notificationclass TEXT", "last_modified_timestamp INTEGER"};
+                "notificationpackage TEXT", "notificationclass TEXT", "last_modified_timestamp INTEGER"}};
     }
 
     @Override

@@ -8,15 +8,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * Stand-in base for the BFC plug-in's providers (a separately installed app, not rebuilt here):
- * one SQLite table that keeps the rows it is given and hands them back as asked. A trailing
- * numeric path segment selects one row by _id.
+ * Stand-in base for the providers of the BFC plug-in and its companion apps (separately installed,
+ * not rebuilt here): SQLite tables, one for each first path segment, that keep the rows they are
+ * given and hand them back as asked. A trailing numeric path segment selects one row by _id.
  */
 public abstract class RowStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
 
-    /** The table's columns besides _id, as SQL column definitions. */
-    protected abstract String[] columns();
+    /** Each table's name followed by its columns besides _id, as SQL column definitions. */
+    protected abstract String[][] tables();
 
     /** What the host fills in on a new row. */
     protected void defaults(ContentValues values) {
@@ -25,7 +25,10 @@ public abstract class RowStoreProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + String.join(", ", columns()) + ")");
+        for (String[] table : tables()) {
+            db.execSQL("CREATE TABLE " + table[0] + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + String.join(", ", java.util.Arrays.copyOfRange(table, 1, table.length)) + ")");
+        }
         return true;
     }
 
@@ -38,25 +41,25 @@ public abstract class RowStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("rows", projection, where(uri, selection), args, null, null, sortOrder);
+        return db.query(uri.getPathSegments().get(0), projection, where(uri, selection), args, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
         defaults(row);
-        long id = db.insert("rows", null, row);
+        long id = db.insert(uri.getPathSegments().get(0), null, row);
         return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("rows", values, where(uri, selection), args);
+        return db.update(uri.getPathSegments().get(0), values, where(uri, selection), args);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("rows", where(uri, selection), args);
+        return db.delete(uri.getPathSegments().get(0), where(uri, selection), args);
     }
 
     @Override

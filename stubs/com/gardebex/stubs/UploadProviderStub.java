@@ -9,9 +9,9 @@ import android.content.ContentValues;
  */
 public class UploadProviderStub extends RowStoreProvider {
     @Override
-    protected String[] columns() {
-        return new String[] {"task_type INTEGER", "url TEXT", "title TEXT", "visibility INTEGER",
-                "status INTEGER", "files TEXT", "extras TEXT", "overwrite INTEGER", "output TEXT"};
+    protected String[][] tables() {
+        return new String[][] {{"all_uploads", "task_type INTEGER", "url TEXT", "title TEXT", "visibility INTEGER",
+                "status INTEGER", "files TEXT", "extras TEXT", "overwrite INTEGER", "output TEXT"}};
     }
 
     @Override

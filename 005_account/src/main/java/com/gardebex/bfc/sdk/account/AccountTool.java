@@ -12,8 +12,8 @@ import android.text.TextUtils;
 
 import com.gardebex.bfc.module.account.bean.CommonLog;
 import com.gardebex.bfc.module.account.httpentity.User;
+import com.gardebex.bfc.module.account.serverentity.BaseResultInfo;
 import com.gardebex.bfc.module.account.serverentity.UserInfoVo;
-import com.gardebex.bfc.module.account.share.AccountInfo;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -311,9 +311,9 @@ public class AccountTool {
 
 
     static String getErrorCode(int resultCode) {
-        // The lookup uses AccountInfo.ERROR_CODE_MAP. A code with no entry, or an empty
-        // description, gives "UNKNOWN_ERROR".
-        String desc = AccountInfo.ERROR_CODE_MAP.get(resultCode);
+        // The lookup uses ERROR_CODE_MAP above. A code with no entry, or an empty description,
+        // gives "UNKNOWN_ERROR".
+        String desc = ERROR_CODE_MAP.get(resultCode);
         return TextUtils.isEmpty(desc) ? "UNKNOWN_ERROR" : desc;
     }
 

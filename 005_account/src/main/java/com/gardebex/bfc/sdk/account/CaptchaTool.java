@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.gardebex.bfc.module.account.bean.CommonLog;
+import com.gardebex.bfc.module.account.serverentity.BaseResultInfo;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;

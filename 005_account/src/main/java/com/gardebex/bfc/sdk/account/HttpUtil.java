@@ -3,6 +3,7 @@ package com.gardebex.bfc.sdk.account;
 import android.content.Context;
 
 import com.gardebex.bfc.module.account.bean.CommonLog;
+import com.gardebex.bfc.module.account.serverentity.BaseResultInfo;
 import com.google.gson.Gson;
 
 import java.net.SocketTimeoutException;
