@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 /**
  * The start: the host's part only. It lays out the device storage, launches EntryActivity as the
  * launcher would, and saves what the screen shows, with the selector open, as a PNG.
- * Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run with: mvn -B -ntp -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
