@@ -40,7 +40,6 @@ public class VersionManagerTest {
     private UpdateServerStub server;
     private VersionManager manager;
     private DownloadController downloads;
-    private final Listener listener = new Listener();
 
     static class Listener implements OnVersionCheckListener {
         final CountDownLatch over = new CountDownLatch(1);
@@ -66,7 +65,6 @@ public class VersionManagerTest {
         server = host();
         app = RuntimeEnvironment.getApplication();
         manager = new VersionManager(app);
-        manager.setOnVersionCheckListener(listener);
         downloads = new DownloadController(app);
     }
 
@@ -75,21 +73,19 @@ public class VersionManagerTest {
         VersionManager.sServerUrl = URL;
     }
 
-    private void check() throws InterruptedException {
+    /** One version check with a fresh listener, waited for; returns what the listener heard. */
+    private Listener check() throws InterruptedException {
+        Listener listener = new Listener();
+        manager.setOnVersionCheckListener(listener);
         manager.onVersionCheck();
         assertTrue(listener.over.await(20, TimeUnit.SECONDS));
+        return listener;
     }
 
     private void hostSetsStatus(ITask task, int rawStatus) {
         ContentValues values = new ContentValues();
         values.put("status", rawStatus);
         app.getContentResolver().update(Impl.CONTENT_URI, values, "_id = ?", new String[] {"" + task.getId()});
-    }
-
-    private Listener again() {
-        Listener next = new Listener();
-        manager.setOnVersionCheckListener(next);
-        return next;
     }
 
     @Test
@@ -99,9 +95,7 @@ public class VersionManagerTest {
         assertEquals(0, downloads.getTask().size());
 
         server.addBuild("com.gardebex.bfc", 2, "2.0", 100, "http://files.example/app-2.apk", "fixes", "a2");
-        Listener second = again();
-        manager.onVersionCheck();
-        assertTrue(second.over.await(20, TimeUnit.SECONDS));
+        Listener second = check();
         assertEquals(2, ((Version) second.calls.get(0)).getVersionCode());
         ITask task = downloads.getTask().get(0);
         assertEquals(new File(Environment.getExternalStorageDirectory(), ".VersionManager/app-2.apk").getPath(),
@@ -126,27 +120,17 @@ public class VersionManagerTest {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo up = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
-        check();
-        assertEquals(401, listener.calls.get(0));
+        assertEquals(401, check().calls.get(0));
         shadowOf(network).setActiveNetworkInfo(up);
 
-        Listener next = again();
         VersionManager.sServerUrl = "http://localhost:1/appUpdate/apkInfo/getNewApkInfo";
-        manager.onVersionCheck();
-        assertTrue(next.over.await(20, TimeUnit.SECONDS));
-        assertEquals(402, next.calls.get(0));
+        assertEquals(402, check().calls.get(0));
 
-        next = again();
         VersionManager.sServerUrl = URL;
-        manager.onVersionCheck();
-        assertTrue(next.over.await(20, TimeUnit.SECONDS));
-        assertEquals(403, next.calls.get(0));
+        assertEquals(403, check().calls.get(0));
 
-        next = again();
         VersionManager.sServerUrl = "http://update.example/appUpdate/apkInfo/updateApkDownCountById";
-        manager.onVersionCheck();
-        assertTrue(next.over.await(20, TimeUnit.SECONDS));
-        assertEquals(403, next.calls.get(0));
+        assertEquals(403, check().calls.get(0));
         assertEquals(0, downloads.getTask().size());
     }
 
@@ -169,14 +153,13 @@ public class VersionManagerTest {
         assertEquals(2, task.getIntExtra("newVersionCode", 0));
 
         hostSetsStatus(task, 193);
-        again();
-        check2();
+        check();
         assertEquals(2, downloads.getTaskById(task.getId()).getState());
         hostSetsStatus(task, 495);
-        check2();
+        check();
         assertEquals(1, downloads.getTaskById(task.getId()).getState());
         hostSetsStatus(task, 200);
-        check2();
+        check();
         Intent ready = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(VersionConstants.ACTION_UPDATE_READY, ready.getAction());
         assertEquals(task.getId(), ready.getLongExtra("extra_download_id", -1));
@@ -187,13 +170,7 @@ public class VersionManagerTest {
         downloads.deleteTask(task);
         ShadowStatFs.reset();
         ShadowStatFs.registerStats("/", 1000, 0, 0);
-        check2();
+        check();
         assertEquals(0, downloads.getTask().size());
-    }
-
-    private void check2() throws InterruptedException {
-        Listener next = again();
-        manager.onVersionCheck();
-        assertTrue(next.over.await(20, TimeUnit.SECONDS));
     }
 }

@@ -127,8 +127,7 @@ public class DownloadCommondTest {
         assertEquals(1, book.getState());
 
         commond.updateReserver(11, "{\"mCompressStatus\":3}");
-        assertEquals(3, BaseReserverUtils.getReserverValue(commond.getDownloadInfoByResid(11).getReserver())
-                .getCompressStatus());
+        assertEquals(3, compressStatus(11));
         assertEquals(1, commond.deleteDowninfo(book));
         assertFalse(commond.isResourceAdded(1));
     }
@@ -145,8 +144,7 @@ public class DownloadCommondTest {
         assertEquals(DownloadCompleteService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(DownloadCompleteService.class, service).create().startCommand(0, 1);
         for (int i = 0; i < 100; i++) {
-            int status = BaseReserverUtils.getReserverValue(commond.getDownloadInfoByResid(resId).getReserver())
-                    .getCompressStatus();
+            int status = compressStatus(resId);
             if (status == 1 || status == 2) break;
             Thread.sleep(50);
         }
@@ -154,7 +152,8 @@ public class DownloadCommondTest {
         return info;
     }
 
-    private static int compressStatus(DownloadCommond commond, int resId) {
+    /** The compress status stored in a resource's reserver, read back as the project reads it. */
+    private int compressStatus(int resId) {
         return BaseReserverUtils.getReserverValue(commond.getDownloadInfoByResid(resId).getReserver())
                 .getCompressStatus();
     }
@@ -170,7 +169,7 @@ public class DownloadCommondTest {
         assertEquals("lesson one", new String(Files.readAllBytes(
                 new File("/mnt/sdcard/小学/book/res21/unit1/lesson.txt").toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(info.getSavePath()).exists());
-        assertEquals(1, compressStatus(commond, 21));
+        assertEquals(1, compressStatus(21));
         Intent media = shadowOf(context).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_MOUNTED, media.getAction());
         assertEquals("file:///mnt/sdcard/小学/book/res21/", media.getData().toString());
@@ -178,10 +177,10 @@ public class DownloadCommondTest {
         info = complete(22, "rar", storedRar("words.txt", "apple pear".getBytes(StandardCharsets.UTF_8)));
         assertEquals("apple pear", new String(Files.readAllBytes(
                 new File("/mnt/sdcard/小学/book/res22/words.txt").toPath()), StandardCharsets.UTF_8));
-        assertEquals(1, compressStatus(commond, 22));
+        assertEquals(1, compressStatus(22));
 
         info = complete(23, "zip", "not an archive".getBytes(StandardCharsets.UTF_8));
-        assertEquals(2, compressStatus(commond, 23));
+        assertEquals(2, compressStatus(23));
         assertTrue(new File(info.getSavePath()).exists());
     }
 
