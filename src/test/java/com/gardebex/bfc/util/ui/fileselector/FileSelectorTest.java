@@ -182,4 +182,53 @@ public class FileSelectorTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
     }
+
+    private void reopen() {
+        activity.findViewById(R.id.Button_start).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void back() {
+        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void redrawnRowsKeepTheirIcons() {
+        assertEquals(0xFF2878DC, iconColour("a.mp3"));
+        button("取消").performClick();
+        reopen();
+        assertEquals(0xFF2878DC, iconColour("a.mp3"));
+        assertEquals(0xFFE6AA1E, iconColour("Music"));
+    }
+
+    @Test
+    public void openingFolderStartsCountAfresh() {
+        for (String f : new String[] {"a.mp3", "b.avi", "c.jpg", "d.txt", "e.png"}) tap(f);
+        tap("Music");
+        tap("a.mp3");
+        assertEquals("以选文件1个", ShadowToast.getTextOfLatestToast());
+        button("确定").performClick();
+        ShadowLooper.idleMainLooper();
+        ListView paths = (ListView) activity.findViewById(R.id.listView1);
+        assertEquals(1, paths.getAdapter().getCount());
+        assertEquals("/sdcard/Music/a.mp3", paths.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void closingAtTopKeepsCountWithTicks() {
+        for (String f : new String[] {"a.mp3", "b.avi", "c.jpg", "d.txt", "e.png"}) tap(f);
+        back();
+        assertFalse(dialog.isShowing());
+        reopen();
+        tap("g.mp4");
+        assertEquals("以选文件5个", ShadowToast.getTextOfLatestToast());
+        button("返回").performClick();
+        reopen();
+        tap("f.wav");
+        assertFalse(((FileSelectAdapter) list().getAdapter()).getIsSelected().get(row("f.wav")));
+        button("确定").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, ((ListView) activity.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
 }

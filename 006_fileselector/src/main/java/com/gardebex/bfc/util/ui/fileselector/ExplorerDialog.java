@@ -40,8 +40,8 @@ public class ExplorerDialog extends Dialog {
 	 */
 	int mCounterCheckNum;
 	/**
-	 * Files checked so far. Going back resets it to 0 because the relisting builds a new adapter
-	 * with nothing checked.
+	 * Files checked so far. Opening a folder or going up resets it to 0 because the relisting
+	 * builds a new adapter with nothing checked; closing at the top keeps it with the checks.
 	 */
 	private int mCheckNum;
 	private String[] images = null;
@@ -157,6 +157,7 @@ public class ExplorerDialog extends Dialog {
 									20000).show();
 							return;
 						}
+						mCheckNum = 0;
 						mCurrentParent = mSelectFiles[position];
 						mCurrentFiles = tmp;
 						inflateListView(mCurrentFiles);
@@ -170,10 +171,10 @@ public class ExplorerDialog extends Dialog {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-				mCheckNum = 0;
 				// Going up stops at the directory whose canonical path is /mnt/sdcard. There the
 				// dialog is dismissed, which does not fire the cancel listener.
 				if (!mCurrentParent.getCanonicalPath().equals("/mnt/sdcard")) {
+					mCheckNum = 0;
 					mCurrentParent = mCurrentParent.getParentFile();
 					mCurrentFiles = mCurrentParent.listFiles();
 					inflateListView(mCurrentFiles);
@@ -405,8 +406,8 @@ public class ExplorerDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				try {
-					mCheckNum = 0;
 					if (!mCurrentParent.getCanonicalPath().equals("/mnt/sdcard")) {
+						mCheckNum = 0;
 						mCurrentParent = mCurrentParent.getParentFile();
 						mCurrentFiles = mCurrentParent.listFiles();
 						inflateListView(mCurrentFiles);

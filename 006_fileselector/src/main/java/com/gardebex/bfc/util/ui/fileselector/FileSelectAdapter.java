@@ -2,6 +2,7 @@ package com.gardebex.bfc.util.ui.fileselector;
 
 import android.app.ActionBar;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -88,7 +89,12 @@ public class FileSelectAdapter extends BaseAdapter{
 		// The box state comes from the map, not the recycled view, so reused rows show their own
 		// state.
 		holder.cb.setChecked(getIsSelected().get(position));
-        holder.Iv.setImageBitmap(BitmapFactory.decodeStream(ListItems.get(position).getAssetFile()));  
+		// The icon stream can be read only once, so its bitmap is kept for every later drawing.
+		FileInfo info = ListItems.get(position);
+		if (info.getObject() == null) {
+			info.setObject(BitmapFactory.decodeStream(info.getAssetFile()));
+		}
+        holder.Iv.setImageBitmap((Bitmap) info.getObject());  
 	return convertView;
 	}
 
