@@ -2,6 +2,7 @@ package com.gardebex.bfc.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.gardebex.bfc.module.account.httpentity.User;
 import com.gardebex.bfc.module.account.serverentity.UserInfoVo;
 import com.gardebex.bfc.util.exception.VersionException;
 import com.gardebex.stubs.AccountProviderStub;
@@ -36,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,9 +61,6 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = AccountManager.class.getDeclaredField("sAccountManager");
-        instance.setAccessible(true);
-        instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
         context = new ImplicitServiceContext(app);
         Robolectric.buildContentProvider(AccountProviderStub.class).create("com.gardebex.bfc.app.accountprovider");
@@ -117,6 +115,7 @@ public class AccountTest {
         assertSame(manager, AccountManager.getInstance(context));
         ShadowLooper.idleMainLooper();
         assertEquals(AccountServiceStub.ENCRYPT_KEY, manager.getEncryptKey());
+        manager.destroy();
     }
 
     @Test
@@ -138,6 +137,15 @@ public class AccountTest {
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         manager.checkListenerCallback(request("RESPONSE_TYPE_LOGOUT", null));
         assertEquals(2, listener.events.size());
+
+        AccountManager reopened = AccountManager.getInstance(context);
+        assertNotSame(manager, reopened);
+        Listener again = new Listener("a");
+        reopened.registerListener(again);
+        reopened.enqueueRequest(request("RESPONSE_TYPE_LOGOUT", "a"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, again.events.size());
+        reopened.destroy();
     }
 
     private void userInfoRow(int accountId, String name, String grade, String press) {
@@ -212,6 +220,7 @@ public class AccountTest {
         List<UserInfoVo> children = AccountTool.getUserInfoVoList();
         assertEquals(2, children.size());
         assertEquals(42, children.get(1).getAccountId());
+        manager.destroy();
     }
 
     @Test
@@ -250,7 +259,9 @@ public class AccountTest {
         userInfoRow(41, "tom", "三年级", "人教");
         userInfoRow(42, "amy", "一年级", "北师");
         userRow("42");
-        assertEquals("amy", AccountTool.getUserInfoFromDbByCP(context).getmUserInfoVo().getUserName());
+        User user = AccountTool.getUserInfoFromDbByCP(context);
+        assertEquals("amy", user.getmUserInfoVo().getUserName());
+        assertEquals("amy", user.getCurrentChildUserName());
         assertEquals(2, AccountTool.getUserInfoListDbByCP(context).size());
         assertEquals("一年级", AccountTool.getCurrentUserGrade(context));
         assertEquals("北师", AccountTool.getCurrentUserPress(context));

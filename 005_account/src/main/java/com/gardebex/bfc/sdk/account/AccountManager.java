@@ -83,6 +83,7 @@ public final class AccountManager {
         mLog.v("mContext.unregisterReceiver(mAccountReceiver)");
         mContext.unregisterReceiver(mAccountReceiver);
         ACCOUNTLISTENER_LIST.clear();
+        sAccountManager = null;
     }
 
     private void startService() {

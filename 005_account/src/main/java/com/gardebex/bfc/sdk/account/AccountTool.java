@@ -529,9 +529,7 @@ public class AccountTool {
                 if (user.getCurrentChildUserID().equals(userInfoList.get(i).getAccountId() + "")) {
                     mLog.v("数据库查询到的ID和用戶记录的ID比对\t是" + user.getCurrentChildUserName());
                     user.setmUserInfoVo(userInfoList.get(i));
-                    // After a match, the child user name holds the account ID as text, not the
-                    // user name.
-                    user.setCurrentChildUserName(userInfoList.get(i).getAccountId() + "");
+                    user.setCurrentChildUserName(userInfoList.get(i).getUserName());
                 }
             }
         }
