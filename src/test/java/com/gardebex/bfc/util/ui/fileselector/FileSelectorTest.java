@@ -168,18 +168,16 @@ public class FileSelectorTest {
         assertFalse(dialog.isShowing());
         assertEquals(null, ((ListView) activity.findViewById(R.id.listView1)).getAdapter());
 
-        activity.findViewById(R.id.Button_start).performClick();
-        ShadowLooper.idleMainLooper();
+        reopen();
         assertTrue(dialog.isShowing());
         tap("Music");
         button("返回").performClick();
         assertEquals("路径：/mnt/sdcard", ((TextView) dialog.findViewById(10)).getText().toString());
         assertTrue(dialog.isShowing());
         tap("Music");
-        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back();
         assertEquals(10, list().getAdapter().getCount());
-        dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowLooper.idleMainLooper();
+        back();
         assertFalse(dialog.isShowing());
     }
 
