@@ -2,19 +2,13 @@ package com.gardebex.stubs;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -23,46 +17,24 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the account server (account.service.example, HTTPS on this machine's port 443, with
- * the certificate in stubs/account-server.jks): account names, picture captchas and phone codes,
- * answered as BaseResultInfo JSON, 101002 for success. One listener serves the whole JVM.
+ * Stand-in for the account server (account.service.example, on the HttpStubs listener): account
+ * names, picture captchas and phone codes, answered as BaseResultInfo JSON, 101002 for success.
  */
 public class AccountServerStub {
-    private static final String KEY = "stubs.https.server";
     private final Set<String> accounts = new HashSet<>();
     private final Map<String, String> pictureCodes = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Random random = new Random();
 
     public AccountServerStub() throws Exception {
-        HttpsServer server = (HttpsServer) System.getProperties().get(KEY);
-        if (server == null) {
-            KeyStore keys = KeyStore.getInstance("JKS");
-            try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-                keys.load(in, "stubpass".toCharArray());
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, "stubpass".toCharArray());
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            server = HttpsServer.create(new InetSocketAddress(443), 0);
-            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server.start();
-            System.getProperties().put(KEY, server);
-        } else {
-            server.removeContext("/commonAccount/");
-        }
-        server.createContext("/commonAccount/", this::handle);
+        HttpStubs.http("/commonAccount/").createContext("/commonAccount/", this::handle);
     }
 
     /** Stops the listener: the server can no longer be reached. */
-    public static synchronized void stop() {
-        HttpsServer server = (HttpsServer) System.getProperties().remove(KEY);
-        if (server != null) server.stop(0);
+    public static void stop() {
+        HttpStubs.stop();
     }
 
     public synchronized void addAccount(String name) {

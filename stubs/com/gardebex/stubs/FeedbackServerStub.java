@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the feedback server (feedback.example, HTTP): it keeps the questions it is sent,
+ * Stand-in for the feedback server (feedback.example, HTTPS): it keeps the questions it is sent,
  * lists them by package and machine, newest first, and hands one out by id. Adding a reply is the
  * host's part, done by a test through answer().
  */

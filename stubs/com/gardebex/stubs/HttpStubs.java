@@ -1,34 +1,43 @@
 package com.gardebex.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * The stand-in servers' shared HTTP listener on this machine's port 80 (stubs/hosts points the
- * servers' names here), and their form and reply helpers. One listener serves the whole JVM,
- * whichever Robolectric sandbox asks for it.
+ * The stand-in servers' shared HTTPS listener on this machine's port 443 (stubs/hosts points the
+ * servers' names here; its certificate, for all of them, is in stubs/servers.jks, the tests' trust
+ * store), and their form and reply helpers. One listener serves the whole JVM, whichever
+ * Robolectric sandbox asks for it.
  */
 public final class HttpStubs {
-    private static final String KEY = "stubs.http.server";
+    private static final String KEY = "stubs.https.server";
 
     private HttpStubs() {
     }
 
     /** The listener, started on first use, with a fresh handler at each given path. */
-    public static synchronized HttpServer http(String... paths) throws IOException {
-        HttpServer server = (HttpServer) System.getProperties().get(KEY);
+    public static synchronized HttpsServer http(String... paths) throws IOException {
+        HttpsServer server = (HttpsServer) System.getProperties().get(KEY);
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(80), 0);
+            server = HttpsServer.create(new InetSocketAddress(443), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl()));
             server.start();
             System.getProperties().put(KEY, server);
         }
@@ -40,6 +49,26 @@ public final class HttpStubs {
             }
         }
         return server;
+    }
+
+    /** Stops the listener: no server can be reached until the next http(). */
+    public static synchronized void stop() {
+        HttpsServer server = (HttpsServer) System.getProperties().remove(KEY);
+        if (server != null) server.stop(0);
+    }
+
+    private static SSLContext ssl() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("JKS");
+            keys.load(in, "stubpass".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "stubpass".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            return ssl;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The form fields of a POST body, or of the query of a GET. */

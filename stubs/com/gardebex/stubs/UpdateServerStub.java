@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the update server (update.example, HTTP): it holds the builds it is given, hands out
+ * Stand-in for the update server (update.example, HTTPS): it holds the builds it is given, hands out
  * the newest one of a package, and counts the downloads reported against a build.
  */
 public class UpdateServerStub {

@@ -167,16 +167,16 @@ public class FeedbackTest {
         await(() -> calls.size() == 7);
         assertTrue(calls.contains("details 1:restart it") && calls.contains("details"));
 
-        FeedbackManager.sGetListServerUrl = "http://feedback.example/feedBack/modelOneFeedback";
+        FeedbackManager.sGetListServerUrl = "https://feedback.example/feedBack/modelOneFeedback";
         manager.getQuestionDetailList("com.gardebex.bfc", me, "0", 10, FeedbackManager.MODE.NEW, questions);
         await(() -> calls.size() == 8);
         assertEquals("error 2", calls.get(7));
         HttpStubs.http("/busy").createContext("/busy", exchange -> HttpStubs.reply(exchange, 200, ""));
-        FeedbackManager.sGetListServerUrl = "http://feedback.example/busy";
+        FeedbackManager.sGetListServerUrl = "https://feedback.example/busy";
         manager.getQuestionDetailList("com.gardebex.bfc", me, "0", 10, FeedbackManager.MODE.NEW, questions);
         await(() -> calls.size() == 9);
         assertEquals("error " + FeedbackManager.ERROR_GSON_PARSE_EXCEPTION, calls.get(8));
-        FeedbackManager.sGetListServerUrl = "http://feedback.example/nothing/here";
+        FeedbackManager.sGetListServerUrl = "https://feedback.example/nothing/here";
         manager.getQuestionDetailList("com.gardebex.bfc", me, "0", 10, FeedbackManager.MODE.NEW, questions);
         await(() -> calls.size() == 10);
         assertEquals("error 404", calls.get(9));

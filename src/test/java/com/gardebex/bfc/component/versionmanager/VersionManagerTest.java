@@ -129,7 +129,7 @@ public class VersionManagerTest {
         VersionManager.sServerUrl = URL;
         assertEquals(403, check().calls.get(0));
 
-        VersionManager.sServerUrl = "http://update.example/appUpdate/apkInfo/updateApkDownCountById";
+        VersionManager.sServerUrl = "https://update.example/appUpdate/apkInfo/updateApkDownCountById";
         assertEquals(403, check().calls.get(0));
         assertEquals(0, downloads.getTask().size());
     }

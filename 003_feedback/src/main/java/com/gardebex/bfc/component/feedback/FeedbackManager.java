@@ -43,9 +43,9 @@ public class FeedbackManager {
 
 	private static final String TAG = "FeedbackManager";
 
-	private static String sSubmitServerUrl = "http://feedback.example/feedBack/modelFeekBack";
-	public static String sGetServerUrl = "http://feedback.example/feedBack/modelOneFeedback";
-	public static String sGetListServerUrl = "http://feedback.example/feedBack/modelFeedbackList";
+	private static String sSubmitServerUrl = "https://feedback.example/feedBack/modelFeekBack";
+	public static String sGetServerUrl = "https://feedback.example/feedBack/modelOneFeedback";
+	public static String sGetListServerUrl = "https://feedback.example/feedBack/modelFeedbackList";
 
 
 	private Context mContext;

@@ -192,6 +192,7 @@ public class HttpUtils {
 			if (httpRequest != null) {
 				httpRequest.abort();
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	

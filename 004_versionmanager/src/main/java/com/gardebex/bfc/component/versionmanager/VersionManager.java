@@ -27,7 +27,7 @@ public class VersionManager implements Runnable {
 	private static final File PATH_SD = Environment
 			.getExternalStorageDirectory();
 
-	protected static String sServerUrl = "http://update.example/appUpdate/apkInfo/getNewApkInfo";
+	protected static String sServerUrl = "https://update.example/appUpdate/apkInfo/getNewApkInfo";
 
 	protected DownloadController mDownloadController = null;
 	protected int mNetWorkType;

@@ -200,7 +200,7 @@ public abstract class VersionReceiver extends BroadcastReceiver {
      */
     private void report(final Context context, String newVersionCode, String versionName,
             String appId) {
-        final String url = "http://update.example/appUpdate/apkInfo/updateApkDownCountById";
+        final String url = "https://update.example/appUpdate/apkInfo/updateApkDownCountById";
 
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         String curVersionName = Utils.getVersionName(context);
