@@ -49,16 +49,22 @@ public class FeedbackServerStub {
         String path = exchange.getRequestURI().getPath();
         JsonObject answer = new JsonObject();
         if (path.equals("/feedBack/modelFeekBack")) {
+            // message 1: stored; 0: refused, with the reason
             try {
                 JsonObject question = JsonParser.parseString(form.get("json")).getAsJsonObject();
-                question.addProperty("id", Integer.toString(questions.size() + 1));
-                questions.add(question);
-                answer.addProperty("message", "question stored");
-                answer.addProperty("result", 1);
-                answer.addProperty("id", text(question, "id"));
+                String info = text(question, "infomation");
+                if (info == null || info.isEmpty()) {
+                    answer.addProperty("message", "0");
+                    answer.addProperty("reason", "question " + text(question, "questionName") + " has no text");
+                } else {
+                    question.addProperty("id", Integer.toString(questions.size() + 1));
+                    questions.add(question);
+                    answer.addProperty("message", "1");
+                    answer.addProperty("id", text(question, "id"));
+                }
             } catch (RuntimeException unreadable) {
-                answer.addProperty("message", "unreadable question");
-                answer.addProperty("result", 0);
+                answer.addProperty("message", "0");
+                answer.addProperty("reason", "unreadable question");
             }
         } else if (path.equals("/feedBack/modelFeedbackList")) {
             int count = Integer.parseInt(form.getOrDefault("count", "10"));

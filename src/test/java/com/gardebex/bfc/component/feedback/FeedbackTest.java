@@ -1,6 +1,7 @@
 package com.gardebex.bfc.component.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -97,15 +98,27 @@ public class FeedbackTest {
         assertEquals("com.gardebex.bfc.feedback", stored.get("packageName").getAsString());
         assertEquals(Utils.getDeviceID(app), stored.get("sn").getAsString());
 
+        // two at once: the refused one (no text) fails, and no upload receiver is left behind
+        manager.request(question("q1").setInfomation(""), submitted);
+        manager.request(question("q4"), submitted);
+        await(() -> calls.size() == 6);
+        List<String> both = new ArrayList<>(calls.subList(2, 6));
+        java.util.Collections.sort(both);
+        assertEquals("[finish false, finish true, start, start]", both.toString());
+        for (android.content.BroadcastReceiver r : org.robolectric.Shadows.shadowOf(app)
+                .getReceiversForIntent(new Intent("android.intent.action.UPLOAD_COMPLETE"))) {
+            assertFalse(r instanceof FeedbackManager.UploadFinishReceiver);
+        }
+
         HttpStubs.http("/feedBack/");
         manager.request(question("q2"), submitted);
-        await(() -> calls.size() == 4);
-        assertEquals("finish false", calls.get(3));
+        await(() -> calls.size() == 8);
+        assertEquals("finish false", calls.get(7));
         try {
             manager.request(new DataAttr(app), submitted);
             throw new AssertionError("no project name taken");
         } catch (IllegalArgumentException expected) {
-            assertEquals(4, calls.size());
+            assertEquals(8, calls.size());
         }
     }
 
@@ -144,11 +157,9 @@ public class FeedbackTest {
 
         manager.request(question("q2").addFile(shot.getPath()), submitted);
         hostUploads(uploadTask(), 16);
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        await(() -> calls.size() == 4);
+        assertEquals("finish false", calls.get(3));
         assertEquals(1, server.questions().size());
-        assertEquals(3, calls.size());
     }
 
     @Test

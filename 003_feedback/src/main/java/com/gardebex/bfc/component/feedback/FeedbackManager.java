@@ -14,6 +14,7 @@ import com.gardebex.bfc.component.upload.uploadmanager.MultiCloudTask;
 import com.gardebex.bfc.component.upload.uploadmanager.UploadController;
 import com.gardebex.bfc.util.Utils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -265,17 +266,24 @@ public class FeedbackManager {
 		if (mOnFeedbackListener != null) {
 			mOnFeedbackListener.onStart();
 		}
-		mUploadFinishReceiver = new UploadFinishReceiver();
-		IntentFilter intentFilter = new IntentFilter(
-				"android.intent.action.UPLOAD_COMPLETE");
-		mContext.registerReceiver(mUploadFinishReceiver, intentFilter);
+		// 一个接收器服务所有未完成的请求
+		if (mUploadFinishReceiver == null) {
+			mUploadFinishReceiver = new UploadFinishReceiver();
+			IntentFilter intentFilter = new IntentFilter(
+					"android.intent.action.UPLOAD_COMPLETE");
+			mContext.registerReceiver(mUploadFinishReceiver, intentFilter);
+		}
 	}
 
 	private void onFinish(boolean success) {
 		if (mOnFeedbackListener != null) {
 			mOnFeedbackListener.onFinish(success);
 		}
-		mContext.unregisterReceiver(mUploadFinishReceiver);
+		// 没有等待上传的请求时才注销
+		if (mUploadFinishReceiver != null && mDataMap.isEmpty()) {
+			mContext.unregisterReceiver(mUploadFinishReceiver);
+			mUploadFinishReceiver = null;
+		}
 	}
 
 	public void request(DataAttr data, OnFeedbackListener pOnFeedbackListener) {
@@ -341,8 +349,15 @@ public class FeedbackManager {
 					e.printStackTrace();
 				}
 				System.out.println("responseBody:" + strResult);
-				if (strResult != null && strResult.contains("message")
-						&& strResult.contains("1")) {
+				// 服务器以 message 为 1 表示提交成功
+				JsonObject result = null;
+				try {
+					result = new Gson().fromJson(strResult, JsonObject.class);
+				} catch (Exception e) {
+					Log.e(TAG, "GSON 解析异常!");
+				}
+				if (result != null && result.has("message")
+						&& "1".equals(result.get("message").getAsString())) {
 					FeedbackManager.this.onFinish(true);
 				} else {
 					FeedbackManager.this.onFinish(false);
@@ -411,6 +426,8 @@ public class FeedbackManager {
 				//上传任务失败
 				if (task == null || task.getState() != 8) {
 					Log.e(TAG, "上报BC数据失败" + "," + "　id:" + id);
+					mDataMap.remove(id);
+					FeedbackManager.this.onFinish(false);
 					return;
 				}
 
