@@ -24,6 +24,12 @@ public class ImplicitServiceContext extends ContextWrapper {
                 : new Intent(intent).setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
     }
 
+    /** On Android 4.4 the app's own context resolves the same way. */
+    @Override
+    public Context getApplicationContext() {
+        return this;
+    }
+
     @Override
     public ComponentName startService(Intent service) {
         return super.startService(resolve(service));

@@ -76,6 +76,8 @@ public class AccountTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = BFC;
         packages.installPackage(info);
+        // the plug-in holds the permission its notices are sent with; its stand-in runs in this app
+        shadowOf(app).grantPermissions(AccountManager.NOTIFY_PERMISSION);
         if (withService) {
             ComponentName service = new ComponentName(BFC, BFC + ".AccountService");
             packages.addServiceIfNotPresent(service);
@@ -220,6 +222,21 @@ public class AccountTest {
         List<UserInfoVo> children = AccountTool.getUserInfoVoList();
         assertEquals(2, children.size());
         assertEquals(42, children.get(1).getAccountId());
+
+        // a listener may unregister itself in its callback; a notice without extras is passed over
+        Listener once = new Listener("c") {
+            @Override public void onAccountEvent(Map<String, String> msg) {
+                super.onAccountEvent(msg);
+                manager.unregisterListener(this);
+            }
+        };
+        manager.registerListener(once);
+        manager.enqueueRequest(request("RESPONSE_TYPE_LOGOUT", null));
+        manager.enqueueRequest(request("RESPONSE_TYPE_LOGOUT", null));
+        app.sendBroadcast(new Intent("com.gardebex.bfc.module.account.NOTIFY"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, once.events.size());
+        assertEquals(11, b.events.size());
         manager.destroy();
     }
 
@@ -229,6 +246,8 @@ public class AccountTest {
         server.addAccount("tom");
         assertEquals(AccountTool.CHECK_OK, AccountTool.checkUserNameAvailable(context, "amy"));
         assertEquals("NAME_ALREADY_EXIST_ERROR", AccountTool.checkUserNameAvailable(context, "tom"));
+        server.addAccount("tom+1");
+        assertEquals("NAME_ALREADY_EXIST_ERROR", AccountTool.checkUserNameAvailable(context, "tom+1"));
 
         CaptchaTool.Captcha captcha = new CaptchaTool(context).captchaGet(120, 40);
         assertEquals("RESPONSETCODE_SUCCESS", captcha.retCode);

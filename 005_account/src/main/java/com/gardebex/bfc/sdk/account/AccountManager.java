@@ -30,6 +30,8 @@ import java.util.Map;
  */
 public final class AccountManager {
     private static final int BFC_LOWEST_REQUIRE_VERSION_CODE = 1;
+    /** 发送账号通知广播所需的权限，由 BFC 插件持有 */
+    static final String NOTIFY_PERMISSION = "com.gardebex.bfc.permission.SEND_ACCOUNT_NOTIFY";
 
     private CommonLog mLog = new CommonLog(TAG, true);
     private Context mContext = null;
@@ -50,7 +52,7 @@ public final class AccountManager {
         startService();
         IntentFilter filter = new IntentFilter("com.gardebex.bfc.module.account.NOTIFY");
         mLog.v("mContext.registerReceiver(mAccountReceiver)");
-        mContext.registerReceiver(mAccountReceiver, filter);
+        mContext.registerReceiver(mAccountReceiver, filter, NOTIFY_PERMISSION, null);
     }
 
     /**
@@ -69,7 +71,7 @@ public final class AccountManager {
            throw new VersionException(3);
 
         if (sAccountManager == null) {
-            sAccountManager = new AccountManager(context);
+            sAccountManager = new AccountManager(context.getApplicationContext());
         }
 
         return sAccountManager;
@@ -209,7 +211,8 @@ public final class AccountManager {
     public void checkListenerCallback(Map<String, String> paramMap){
         mLog.v("执行回调啦");
         String listenerIdString = paramMap.get("listener_id");
-        for (IAccountListener iAccountListener : ACCOUNTLISTENER_LIST) {
+        // 遍历副本，监听器可在回调中解注册
+        for (IAccountListener iAccountListener : new ArrayList<IAccountListener>(ACCOUNTLISTENER_LIST)) {
             String curListenerId = iAccountListener.getAccountListenerId();
             if (listenerIdString == null ){
                 mLog.v("listenerIdString == null ");
@@ -230,8 +233,8 @@ public final class AccountManager {
         if ( ACCOUNTLISTENER_LIST != null  && intent != null) {
             mLog.d("receive intent:" + intent.toString());
             Map<String, String> paramMap = new HashMap<String, String>();
-            Bundle bundle = intent.getExtras();
-            String reqType = bundle.getString("RESPONSETTYPE");
+            Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+            String reqType = bundle.getString("RESPONSETTYPE", "");
             String errorCode = "";
             errorCode = bundle.getString("ERROR_CODE");
             if (!TextUtils.isEmpty(errorCode)) {

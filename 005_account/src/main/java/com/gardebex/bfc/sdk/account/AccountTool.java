@@ -515,6 +515,8 @@ public class AccountTool {
             mLog.v("\n id: " + user.getmAccountId() + " name: " + user.getName() + " currentChildID: " + user.getCurrentChildUserID());
         } else {
             mLog.e("警告 !没有用户!!!!!!\t");
+            userCurcor.close();
+            if (userInfoCurcor != null) userInfoCurcor.close();
             return null;
         }
 

@@ -1,6 +1,7 @@
 package com.gardebex.bfc.sdk.account;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -164,13 +165,13 @@ public class HttpsUtil {
   //将参数列表转换成key=value&type的形式，用于发送给服务器
   private static String convertParamList(List<NameValuePair> params)
   {
-	  // Values are appended as given: [(height,40),(width,120)] gives "height=40&width=120".
+	  // Names and values are percent-encoded: [(height,40),(name,a+b)] gives "height=40&name=a%2Bb".
 	  StringBuffer paramString = new StringBuffer();
 	  for(NameValuePair np : params)
 	  {
-		  paramString.append(np.getName());
+		  paramString.append(Uri.encode(np.getName()));
 		  paramString.append("=");
-		  paramString.append(np.getValue());
+		  paramString.append(Uri.encode(np.getValue()));
 		  paramString.append("&");
 	  }
 
