@@ -213,16 +213,9 @@ public class BehaviorTest {
     @Test
     public void uploadServiceIsAskedFor() {
         UploadUtils.startUploadService(null);
-        // Robolectric refuses implicit service intents whatever the target; Android 4.4, which
-        // this app targets, takes them: the context records what it is asked.
-        final Intent[] asked = new Intent[1];
-        UploadUtils.startUploadService(new android.content.ContextWrapper(app) {
-            @Override
-            public android.content.ComponentName startService(Intent service) {
-                asked[0] = service;
-                return null;
-            }
-        });
-        assertEquals(UploadUtils.ACTION_UPLOAD_SERVICE, asked[0].getAction());
+        UploadUtils.startUploadService(app);
+        Intent asked = shadowOf(app).getNextStartedService();
+        assertEquals(UploadUtils.ACTION_UPLOAD_SERVICE, asked.getAction());
+        assertEquals("com.gardebex.bfc.app.bfcpackage", asked.getPackage());
     }
 }

@@ -407,9 +407,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 
 		int count = 0;
 
+		FileInputStream is = null;
 		try
 		{
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			ObjectInputStream oin = new ObjectInputStream(is);
 
 			count = oin.readInt();
@@ -419,6 +420,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 		} catch (Exception e)
 		{
 			LogUtils.e(TAG, "an error occured while writing count file ...", e);
+		} finally
+		{
+			try
+			{
+				if (is != null) is.close();
+			} catch (Exception e)
+			{
+			}
 		}
 
 		return count;
@@ -439,9 +448,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 
 		long time = 0;
 
+		FileInputStream is = null;
 		try
 		{
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			ObjectInputStream oin = new ObjectInputStream(is);
 
 			// Skips the count to reach the timestamp written after it.
@@ -453,6 +463,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 		} catch (Exception e)
 		{
 			LogUtils.e(TAG, "an error occured while writing count file ...", e);
+		} finally
+		{
+			try
+			{
+				if (is != null) is.close();
+			} catch (Exception e)
+			{
+			}
 		}
 
 		return time;

@@ -3,6 +3,8 @@ package com.gardebex.bfc.component.behavior.exception;
 import android.content.Context;
 import android.content.Intent;
 
+import com.gardebex.bfc.util.version.BFCInformationUtil;
+
 /**
  * UploadService工具类
  */
@@ -22,7 +24,9 @@ public class UploadUtils {
 		if(context == null){
 			return;
 		}
-		Intent service = new Intent(ACTION_UPLOAD_SERVICE);
+		// The service is the BFC plug-in's; naming its package makes the intent one that
+		// Android 5.0 and later accept.
+		Intent service = new Intent(ACTION_UPLOAD_SERVICE).setPackage(BFCInformationUtil.BFC_PACKAGE);
 		// Start failures are printed, not thrown, so callers need no handling.
 		try {
 			context.startService(service);

@@ -60,8 +60,8 @@ public class ReportTask extends AsyncTask<Object, Void, Void> {
 		if (null == zipFile || !zipFile.exists())
 			return null;
 		// 删除数据库中数据
-		mContext.getContentResolver().delete(BCColumns.CONTENT_URI, "_id <?",
-				new String[] { String.valueOf(mRecordLists.get(0).getId() + mRecordLists.size()) });
+		mContext.getContentResolver().delete(BCColumns.CONTENT_URI, "_id <=?",
+				new String[] { String.valueOf(mRecordLists.get(mRecordLists.size() - 1).getId()) });
 		// 更新上报时间
 		ReportStrategy.getInstance(mContext).updateReportTime();
 		// 进行上传
