@@ -181,6 +181,29 @@ public class FileSelectorTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void backAtTopClosesWhereStorageLinksElsewhere() throws IOException {
+        // as on a device whose /sdcard links to /storage/emulated/0
+        Path link = Paths.get("/sdcard"), emulated = Paths.get("/storage/emulated/0");
+        Files.createDirectories(emulated);
+        Files.write(emulated.resolve("a.mp3"), new byte[1]);
+        Files.delete(link);
+        Files.createSymbolicLink(link, emulated);
+        try {
+            activity = Robolectric.buildActivity(EntryActivity.class).setup().get();
+            dialog = (ExplorerDialog) ShadowDialog.getLatestDialog();
+            assertEquals(1, list().getAdapter().getCount());
+            back();
+            assertFalse(dialog.isShowing());
+            reopen();
+            button("返回").performClick();
+            assertFalse(dialog.isShowing());
+        } finally {
+            Files.delete(link);
+            Files.createSymbolicLink(link, Paths.get("/mnt/sdcard"));
+        }
+    }
+
     private void reopen() {
         activity.findViewById(R.id.Button_start).performClick();
         ShadowLooper.idleMainLooper();

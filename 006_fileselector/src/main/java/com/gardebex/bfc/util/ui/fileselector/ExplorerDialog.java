@@ -119,7 +119,7 @@ public class ExplorerDialog extends Dialog {
 						if (!holder.cb.isChecked()) {
 							Toast.makeText(mContext,
 									"以选文件" + mCheckNum + "个",
-									10000).show();
+									Toast.LENGTH_LONG).show();
 							return;
 						}
 						holder.cb.toggle();
@@ -132,7 +132,7 @@ public class ExplorerDialog extends Dialog {
 					}
 					Toast.makeText(mContext,
 							"以选文件" + mCheckNum + "个",
-							10000).show();
+							Toast.LENGTH_LONG).show();
 
 				} else {
 					// 获取用户点击的文件夹下的所有文件
@@ -141,7 +141,7 @@ public class ExplorerDialog extends Dialog {
 					if ((tmp == null) || (tmp.length == 0)) {
 						Toast.makeText(mContext,
 								"当前路径不可访问或该路径下没有文件",
-								20000).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						// A folder whose entries are all hidden would show an empty list, so it is
 						// refused like an empty one.
@@ -154,7 +154,7 @@ public class ExplorerDialog extends Dialog {
 						if (buffCount == tmp.length) {
 							Toast.makeText(mContext,
 									"当前路径不可访问或该路径下没有文件",
-									20000).show();
+									Toast.LENGTH_LONG).show();
 							return;
 						}
 						mCheckNum = 0;
@@ -171,9 +171,9 @@ public class ExplorerDialog extends Dialog {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-				// Going up stops at the directory whose canonical path is /mnt/sdcard. There the
+				// Going up stops at the listing root, /sdcard/, wherever it links to. There the
 				// dialog is dismissed, which does not fire the cancel listener.
-				if (!mCurrentParent.getCanonicalPath().equals("/mnt/sdcard")) {
+				if (!mCurrentParent.getCanonicalPath().equals(new File("/sdcard/").getCanonicalPath())) {
 					mCheckNum = 0;
 					mCurrentParent = mCurrentParent.getParentFile();
 					mCurrentFiles = mCurrentParent.listFiles();
@@ -239,9 +239,13 @@ public class ExplorerDialog extends Dialog {
 	/**
 	 * Adds every non-hidden entry once, in array order, to mListFile, mFileInfo and mFileList. The
 	 * icon is chosen by a case-sensitive suffix test, so "A.MP3" gets the generic file icon. If
-	 * the icon asset fails to open, the row keeps a null stream.
+	 * the icon asset fails to open, the row keeps a null stream. A null array adds nothing.
 	 */
 	private void fileFilters(File[] files) {
+		// listFiles() gives null for a directory that cannot be read: nothing to list.
+		if (files == null) {
+			return;
+		}
 
 		for (int j = 0; j < files.length; j++) {
 			if (!files[j].isHidden()) {
@@ -406,7 +410,7 @@ public class ExplorerDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				try {
-					if (!mCurrentParent.getCanonicalPath().equals("/mnt/sdcard")) {
+					if (!mCurrentParent.getCanonicalPath().equals(new File("/sdcard/").getCanonicalPath())) {
 						mCheckNum = 0;
 						mCurrentParent = mCurrentParent.getParentFile();
 						mCurrentFiles = mCurrentParent.listFiles();
