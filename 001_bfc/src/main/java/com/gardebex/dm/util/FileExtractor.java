@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -28,7 +29,7 @@ public class FileExtractor {
 			if (!dir.isDirectory() && !dir.mkdirs()) {
 				return false;
 			}
-			if (archive.toLowerCase().endsWith(".rar")) {
+			if (archive.toLowerCase(Locale.ENGLISH).endsWith(".rar")) {
 				Junrar.extract(new File(archive), dir);
 				return true;
 			}

@@ -63,8 +63,7 @@ public class DownloadController implements IController {
 			request.setMimeType("application/cn.trinea.download.file");
 			request.setPriority(task.getPriority());
 			request.setFileExtension(task.getFileExtension());
-			// The size is narrowed to int, so sizes above 2147483647 do not keep their value.
-			request.setFileSize((int)task.getFileSize());
+			request.setFileSize(task.getFileSize());
 			request.setAllowAdjustSavePath(task.hasAllowAdjustSavePath());
 
 			// The auth token is removed from the caller's own extras map before the copy below, so

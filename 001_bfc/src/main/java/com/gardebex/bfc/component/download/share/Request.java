@@ -59,7 +59,7 @@ public class Request {
 		return this;
 	}
 
-	public Request setFileSize(int size) {
+	public Request setFileSize(long size) {
 		mValues.put("file_size", size);
 		return this;
 	}

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 
 public class BaseReserverUtils {
 	private static final String TAG = "BaseReserverUtils";
@@ -14,8 +15,8 @@ public class BaseReserverUtils {
 	}
 
 	/**
-	 * A null string, or one Gson cannot parse, yields a new object whose status is still -1; parse
-	 * errors are swallowed, not rethrown.
+	 * A null, empty or blank string, or one Gson cannot parse, yields a new object whose status is
+	 * still -1; parse errors are swallowed, not rethrown.
 	 */
 	public static BaseReserver getReserverValue(String reserverStr) {
 		BaseReserver mBaseReserver = null;
@@ -32,6 +33,10 @@ public class BaseReserverUtils {
 				mBaseReserver = new BaseReserver();
 			} 
 		}
+		// Gson gives null for an empty or blank string
+		if (mBaseReserver == null) {
+			mBaseReserver = new BaseReserver();
+		}
 		
 		return mBaseReserver;
 	}
@@ -42,7 +47,7 @@ public class BaseReserverUtils {
 		if (filePath!= null) {
 			// Lower-casing makes the check case-insensitive, so "A.ZIP" counts; a null path gives
 			// false.
-			String lowCaseString = filePath.toLowerCase();
+			String lowCaseString = filePath.toLowerCase(Locale.ENGLISH);
 			if (lowCaseString.endsWith(".zip")) {
 				isCompress = true;
 			}else if(lowCaseString.endsWith(".rar")){

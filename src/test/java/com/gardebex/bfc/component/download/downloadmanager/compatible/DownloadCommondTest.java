@@ -128,6 +128,8 @@ public class DownloadCommondTest {
 
         commond.updateReserver(11, "{\"mCompressStatus\":3}");
         assertEquals(3, compressStatus(11));
+        commond.updateReserver(11, "");
+        assertEquals(-1, compressStatus(11));
         assertEquals(1, commond.deleteDowninfo(book));
         assertFalse(commond.isResourceAdded(1));
     }

@@ -29,8 +29,8 @@ public class BaseReserverUtils {
      ***/
     public static BaseReserver getReserverValue(final DownloadInfo downloadInfo) {
 	
-	// A null reserver string gives a new BaseReserver with status -1. Otherwise the JSON is parsed
-	// as is.
+	// A null, empty or blank reserver string gives a new BaseReserver with status -1. Otherwise the
+	// JSON is parsed as is.
 	String reserverStr = downloadInfo.getReserver();
 	BaseReserver mBaseReserver = null;
 
@@ -40,6 +40,9 @@ public class BaseReserverUtils {
 	}else{
 	    Type mapType = new TypeToken<BaseReserver>() {}.getType();
 	    mBaseReserver = gson.fromJson(reserverStr, mapType);
+	}
+	if (null == mBaseReserver) {
+	    mBaseReserver = new BaseReserver();
 	}
 
 	return mBaseReserver;
@@ -67,6 +70,9 @@ public class BaseReserverUtils {
 	}else{
 	    Type mapType = new TypeToken<BaseReserver>() {}.getType();
 	    mBaseReserver = gson.fromJson(reserverStr, mapType);
+	}
+	if (null == mBaseReserver) {
+	    mBaseReserver = new BaseReserver();
 	}
 
 	//设置解压状态

@@ -35,9 +35,8 @@ public class DownloadCompleteService extends Service {
 	    mDownloadCompleteUtils.handleDownloadCompleteReceiver(DownloadCompleteService.this, completeDownloadId);
 	}
 	
-	// Nothing here calls stopSelf, so the default start mode from Service decides restart
-	// behaviour.
-	return super.onStartCommand(intent, flags, startId);
+	// Not restarted after its process is killed: each finished download starts it anew.
+	return START_NOT_STICKY;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.gardebex.bfc.component.download.downloadmanager.util.FileExtractorUtils;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * 下载完成，需要处理解压相关操作。
@@ -124,8 +125,8 @@ public class DownloadCompleteUtils {
      * @param downloadInfo  
      ***/
     private void updateMedialib(final Context context, DownloadInfo downloadInfo) {
-        if (downloadInfo.getSavePath().toLowerCase().endsWith(RAR_SUFFIX)
-        	|| downloadInfo.getSavePath().toLowerCase().endsWith(ZIP_SUFFIX)) {
+        if (downloadInfo.getSavePath().toLowerCase(Locale.ENGLISH).endsWith(RAR_SUFFIX)
+        	|| downloadInfo.getSavePath().toLowerCase(Locale.ENGLISH).endsWith(ZIP_SUFFIX)) {
             String path = downloadInfo.getSavePath();
             path = path.substring(0, path.length() - ZIP_SUFFIX.length());
             

@@ -10,6 +10,7 @@ import com.gardebex.bfc.component.download.downloadmanager.compatible.DownloadIn
 import com.gardebex.dm.util.FileExtractor;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  *解压工具类
@@ -227,7 +228,7 @@ public class FileExtractorUtils {
 	public static boolean isDownloadFileCompressed(String filePath) {
 		boolean compressed = false;
 		if (null != filePath) {
-			String lowCaseString = filePath.toLowerCase();
+			String lowCaseString = filePath.toLowerCase(Locale.ENGLISH);
 			// Only .zip and .rar count as compressed, matched case-insensitively.
 			if (lowCaseString.endsWith(".zip")) {
 				compressed = true;
