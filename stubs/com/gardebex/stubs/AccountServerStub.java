@@ -32,11 +32,6 @@ public class AccountServerStub {
         HttpStubs.http("/commonAccount/").createContext("/commonAccount/", this::handle);
     }
 
-    /** Stops the listener: the server can no longer be reached. */
-    public static void stop() {
-        HttpStubs.stop();
-    }
-
     public synchronized void addAccount(String name) {
         accounts.add(name);
     }

@@ -26,6 +26,7 @@ import com.gardebex.bfc.util.exception.VersionException;
 import com.gardebex.stubs.AccountProviderStub;
 import com.gardebex.stubs.AccountServerStub;
 import com.gardebex.stubs.AccountServiceStub;
+import com.gardebex.stubs.HttpStubs;
 import com.gardebex.stubs.ImplicitServiceContext;
 
 import org.junit.Before;
@@ -264,7 +265,7 @@ public class AccountTest {
         assertEquals(AccountTool.CHECK_OK, AccountTool.checkMobileCaptcha(context, "13800000000", sms));
         assertEquals("CAPTCHA_ERROR", AccountTool.checkMobileCaptcha(context, "13800000000", "000"));
 
-        AccountServerStub.stop();
+        HttpStubs.stop();
         assertEquals("SERVER_HTTP_REQUEST_EXCEPTION", AccountTool.checkUserNameAvailable(context, "amy"));
     }
 
