@@ -70,15 +70,13 @@ public class FeedbackManager {
 				if (!pushTag.equals(mContext.getPackageName() + ".feedback")) {
 					return;
 				}
-				String tag = pushTag;
-				String content = pushContent;
-				System.out.println("推送标签为:" + tag);
-				System.out.println("推送内容为:" + content);
+				System.out.println("推送标签为:" + pushTag);
+				System.out.println("推送内容为:" + pushContent);
 
 				QuestionPush mQuestionPushPojo = null;
 				Gson gson = new Gson();
 				try {
-					mQuestionPushPojo = gson.fromJson(content,
+					mQuestionPushPojo = gson.fromJson(pushContent,
 							new TypeToken<QuestionPush>() {
 							}.getType());
 					System.out.println("推送解析结果为:" + mQuestionPushPojo);
@@ -392,12 +390,8 @@ public class FeedbackManager {
 
 			// 上传完成广播
 			if ("android.intent.action.UPLOAD_COMPLETE".equals(action)) {
-				long id;
-				int taskType;
-				id = intent.getLongExtra("extra_upload_id", -1L);
-				taskType = intent.getIntExtra("task_type", -1);
-				intent.getStringExtra("output");
-				intent.getStringExtra("file_path");
+				long id = intent.getLongExtra("extra_upload_id", -1L);
+				int taskType = intent.getIntExtra("task_type", -1);
 				HashMap<String, String> extras = (HashMap<String, String>) intent.getSerializableExtra("extras");
 
 				if (extras == null) {
@@ -437,7 +431,7 @@ public class FeedbackManager {
 				Iterator<String> iterator = task.getFilesMap().keySet().iterator();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					String value = (String) task.getFilesMap().get(key);
+					String value = task.getFilesMap().get(key);
 					builder.append(value);
 					if (iterator.hasNext()) {
 						builder.append("##");

@@ -88,7 +88,7 @@ public class HttpUtils {
 	private static void setMachineInfo(List<NameValuePair> params , Context context){
         String deviceModel = "phone";
         String deviceOsVersion = Build.MODEL+" "+Build.VERSION.SDK;
-        String machineId = com.gardebex.bfc.util.Utils.getDeviceID(context);
+        String machineId = Utils.getDeviceID(context);
         Log.d(VersionConstants.TAG,"deviceosversion:"+deviceOsVersion);
         Log.d(VersionConstants.TAG,"machineId:"+machineId);
 		params.add(new BasicNameValuePair("devicemodel", deviceModel));
@@ -171,8 +171,7 @@ public class HttpUtils {
 			httpRequest.setEntity(entity);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String strResult = EntityUtils.toString(httpResponse.getEntity(),HTTP.UTF_8);				
-				return strResult;				
+				return EntityUtils.toString(httpResponse.getEntity(),HTTP.UTF_8);
 			} else {
 				//响应失败
 				Log.d(VersionConstants.TAG,"code :"+httpResponse.getStatusLine().getStatusCode());
@@ -182,8 +181,7 @@ public class HttpUtils {
 			}		
 		} catch (Exception e) {
 			if(e instanceof VMException){
-				VMException vme = (VMException)e;
-				throw vme;
+				throw (VMException) e;
 			}else{
 				// 连接错误
 				throw new VMException(VersionConstants.ERROR_HTTP_EXCEPTION,"Http request exception!!",e);	

@@ -134,9 +134,8 @@ public class VersionManager implements Runnable {
 	 */
 	public static long calculateSpace(String pPath) {
 		final StatFs stat = new StatFs(pPath);
-		final long avilid = stat.getAvailableBlocks() - 4;
-		final long mAvailSize = avilid * stat.getBlockSize();
-		return mAvailSize;
+		final long availableBlocks = stat.getAvailableBlocks() - 4;
+		return availableBlocks * stat.getBlockSize();
 	}
 
 	// 获取最新版本信息，调用服务器接口。

@@ -48,15 +48,10 @@ public abstract class VersionReceiver extends BroadcastReceiver {
      * @Description: 更新准备完毕
      */
     private void updateReady(Context context, Intent intent) {
-        long downloadId = -1;
-        int newVersionCode = -1;
-        String information = null;
-        String path;
-
-        downloadId = intent.getLongExtra("extra_download_id", -1);
-        newVersionCode = intent.getIntExtra("newVersionCode", -1);
-        information = intent.getStringExtra("information");
-        path = intent.getStringExtra("download_complete_path");
+        long downloadId = intent.getLongExtra("extra_download_id", -1);
+        int newVersionCode = intent.getIntExtra(VersionConstants.COLUMN_NEW_VERSION_CODE, -1);
+        String information = intent.getStringExtra(VersionConstants.COLUMN_INFORMATION);
+        String path = intent.getStringExtra("download_complete_path");
         if (TextUtils.isEmpty(path)) {
             Log.e("VersionManager", "path is null.");
             return;

@@ -235,8 +235,7 @@ public final class AccountManager {
             Map<String, String> paramMap = new HashMap<String, String>();
             Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
             String reqType = bundle.getString("RESPONSETTYPE", "");
-            String errorCode = "";
-            errorCode = bundle.getString("ERROR_CODE");
+            String errorCode = bundle.getString("ERROR_CODE");
             if (!TextUtils.isEmpty(errorCode)) {
                 paramMap.put("ERROR_CODE", errorCode);
             }
@@ -309,8 +308,8 @@ public final class AccountManager {
 
             } else if ("GET_CHIRLD_USER".equals(reqType)){
                 mLog.v("得到子节点返回");
-                List<UserInfoVo>  listUserinfo = new ArrayList<UserInfoVo>();
-                listUserinfo = (List) bundle.getSerializable("key_list_userInfo");
+                @SuppressWarnings("unchecked")
+                List<UserInfoVo>  listUserinfo = (List<UserInfoVo>) bundle.getSerializable("key_list_userInfo");
                 if (listUserinfo != null ){
                     for (int i = 0 ; i < listUserinfo.size() ; i ++ ) {
                         mLog.v("get listuser it name is " + listUserinfo.get(i).getUserName());

@@ -123,8 +123,7 @@ public class AccountTool {
         //解析为Json
         Gson mGsonTool = new GsonBuilder().setDateFormat(GSON_DATE_FOMART).create();
         String responseString;
-        String urlPath;
-        urlPath = "/checkAccount";
+        String urlPath = "/checkAccount";
 
         //拼装Post参数
         List<NameValuePair> pairs = new ArrayList<>();
@@ -165,9 +164,7 @@ public class AccountTool {
         //解析为Json
         Gson mGsonTool = new GsonBuilder().setDateFormat(GSON_DATE_FOMART).create();
         String responseString;
-        String urlPath;
-
-        urlPath = "/checkRandCode";
+        String urlPath = "/checkRandCode";
 
         //拼装Post参数
         List<NameValuePair> pairs = new ArrayList<>();
@@ -209,9 +206,7 @@ public class AccountTool {
         //解析为Json
         Gson mGsonTool = new GsonBuilder().setDateFormat(GSON_DATE_FOMART).create();
         String responseString;
-        String urlPath;
-
-        urlPath = "/checkMessage";
+        String urlPath = "/checkMessage";
 
         //拼装Post参数
         List<NameValuePair> pairs = new ArrayList<>();
@@ -251,9 +246,7 @@ public class AccountTool {
         //解析为Json
         Gson mGsonTool = new GsonBuilder().setDateFormat(GSON_DATE_FOMART).create();
         String responseString = null;
-        String urlPath;
-
-        urlPath = "/sendMessage";
+        String urlPath = "/sendMessage";
 
         //拼装Post参数
         List<NameValuePair> pairs = new ArrayList<>();
@@ -570,8 +563,7 @@ public class AccountTool {
             return userInfoVoList;
         }
         while (userInfoCurcor.moveToNext()) {
-            UserInfoVo userInfoVo = null;
-            userInfoVo = new UserInfoVo();
+            UserInfoVo userInfoVo = new UserInfoVo();
             // getColumnIndex returns -1 for a column the provider lacks, and reading index -1
             // throws. Every listed column must therefore exist.
             userInfoVo.setAccountId(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("accountId")));

@@ -55,8 +55,7 @@ public class CaptchaTool {
 	 * response, "TIMEOUT" on protocol or timeout errors, and stays null on any other IOException.
 	 */
 	public Captcha captchaGet(int w, int h) {
-		Captcha captcha = null;
-		captcha = new Captcha();
+		Captcha captcha = new Captcha();
 		
 	// The URL comes from HttpsUtil, so this request goes over https.
 	String url = HttpsUtil.getCaptchaUrl();

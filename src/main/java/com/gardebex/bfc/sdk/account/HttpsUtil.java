@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.gardebex.bfc.module.account.bean.CommonLog;
+import com.gardebex.bfc.module.account.serverentity.BaseResultInfo;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -60,14 +61,11 @@ public class HttpsUtil {
   {
 	  // A single attempt; context is unused. Failures come back as BaseResultInfo JSON rather than
 	  // null.
-	  String retJson = null;
 	  String paramS = convertParamList(params);
 	  
 	  mLog.d("url:" + httpUrl);
 	  mLog.d("paramS:" + paramS);
-	  retJson = SSLHttpPost(httpUrl, paramS);
-	  
-	  return retJson;
+	  return SSLHttpPost(httpUrl, paramS);
   }
   /**
    * HTTPS支持请求重复运行,当请求出问题时重复运行请求，直至请求成功
@@ -141,16 +139,16 @@ public class HttpsUtil {
       catch (ClientProtocolException e) {
     	  HttpsConn.disconnect();
           mLog.e("clinet protocol exception");
-          return new Gson().toJson(new com.gardebex.bfc.module.account.serverentity.BaseResultInfo<>(101005, "链接异常超时"));
+          return new Gson().toJson(new BaseResultInfo<>(101005, "链接异常超时"));
       }catch (SocketTimeoutException e) {
     	  HttpsConn.disconnect();
           mLog.e("socket timeout");
-          return new Gson().toJson(new com.gardebex.bfc.module.account.serverentity.BaseResultInfo<>(101005, "链接超时"));
+          return new Gson().toJson(new BaseResultInfo<>(101005, "链接超时"));
 
       } catch (ConnectTimeoutException e) {
     	  HttpsConn.disconnect();
           mLog.e("connection timeout");
-          return new Gson().toJson(new com.gardebex.bfc.module.account.serverentity.BaseResultInfo<>(101005, "链接超时"));
+          return new Gson().toJson(new BaseResultInfo<>(101005, "链接超时"));
 
   	} catch (Exception e) {
   		if (HttpsConn != null) {
@@ -158,7 +156,7 @@ public class HttpsUtil {
   		}
   		Log.v(TAG, "http Exception e");
           e.printStackTrace();
-          return new Gson().toJson(new com.gardebex.bfc.module.account.serverentity.BaseResultInfo<>(102801, "HTTP请求异常"));
+          return new Gson().toJson(new BaseResultInfo<>(102801, "HTTP请求异常"));
       }
   }
   

@@ -552,9 +552,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 
 	private String formatStackTrace(String info)
 	{
-		String ret = info;
-
-		return ret;
+		return info;
 	}
 
 	/**

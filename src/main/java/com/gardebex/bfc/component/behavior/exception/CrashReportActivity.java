@@ -66,7 +66,7 @@ public class CrashReportActivity extends Activity implements OnClickListener
 
 		// Children get height 0 and split the screen by weight: tip 0.05, report 0.88, button
 		// 0.08.
-		content.setWeightSum((float) 1.00);
+		content.setWeightSum(1f);
 
 		mTvTip = new TextView(this);
 		ScrollView sc = new ScrollView(this);
@@ -76,7 +76,7 @@ public class CrashReportActivity extends Activity implements OnClickListener
 		// layout
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				0, (float) 0.05);
+				0, 0.05f);
 		mTvTip.setLayoutParams(lp);
 		mTvTip.setGravity(Gravity.CENTER);
 		mTvTip.setTextColor(Color.BLACK);
@@ -84,7 +84,7 @@ public class CrashReportActivity extends Activity implements OnClickListener
 
 		lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				0, (float) 0.88);
+				0, 0.88f);
 		sc.setLayoutParams(lp);
 		lp.topMargin = 10;
 		lp.bottomMargin = 10;
@@ -102,7 +102,7 @@ public class CrashReportActivity extends Activity implements OnClickListener
 
 		lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				0, (float) 0.08);
+				0, 0.08f);
 		mBtnConfirm.setLayoutParams(lp);
 		mBtnConfirm.setText("Confirm");
 		mBtnConfirm.setGravity(Gravity.CENTER);

@@ -166,11 +166,11 @@ public class UserBehaviorSystemReceiver extends BroadcastReceiver {
 
     /*删除上报记录文件*/
     private void deleteReportFile(ITask reportTask){
-        Iterator iter = reportTask.getFilesMap().entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iter = reportTask.getFilesMap().entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            String key = (String)entry.getKey();
-            String val = (String)entry.getValue();
+            Map.Entry<String, String> entry = iter.next();
+            String key = entry.getKey();
+            String val = entry.getValue();
             if(TextUtils.isEmpty(key) || !key.startsWith("F:")){
                 continue;
             }

@@ -23,9 +23,7 @@ public class SystemDBHelper {
      * For package "com.example.app" and key "click", this returns "com.example.app.click".
      */
     public String getName(String key){
-        StringBuilder sString = new StringBuilder();
-        sString.append(mPackageName).append(".").append(key);
-        return sString.toString();
+        return mPackageName + "." + key;
     }
 
     /**

@@ -194,9 +194,7 @@ public final class ReportStrategy {
 				if (null != mCursor)
 					mCursor.close();
 			}
-			Log.v(TAG,
-					new StringBuilder().append("当前数据库记录数量:").append(count).append(" quantity:").append(quantity)
-							.toString());
+			Log.v(TAG, "当前数据库记录数量:" + count + " quantity:" + quantity);
 			return count;
 		}
 

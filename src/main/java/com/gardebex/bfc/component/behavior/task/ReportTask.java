@@ -132,8 +132,7 @@ public class ReportTask extends AsyncTask<Object, Void, Void> {
 			file = new File(parentDir, TAG);
 			fout = new FileOutputStream(file);
 			fout.write(json.getBytes("UTF-8"));
-			Log.v(TAG, new StringBuilder().append("创建文件在:")
-					.append(file.getAbsolutePath()).toString());
+			Log.v(TAG, "创建文件在:" + file.getAbsolutePath());
 		} catch (FileNotFoundException e) {
 			file = null;
 			e.printStackTrace();
@@ -190,8 +189,7 @@ public class ReportTask extends AsyncTask<Object, Void, Void> {
 			}
 			buffer.append(encodeStr).append("\r\n");// 一个JOSN串之间用回车换行符分割
 		}
-		Log.d(TAG, new StringBuilder().append("生成对应的JOSN串数量为：").append(mRecordLists.size())
-				.toString());
+		Log.d(TAG, "生成对应的JOSN串数量为：" + mRecordLists.size());
 		return buffer.toString();
 	}
 

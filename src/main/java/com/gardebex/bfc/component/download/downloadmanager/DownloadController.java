@@ -95,9 +95,9 @@ public class DownloadController implements IController {
 
 			request.setAllowAdjustSavePath(task.hasAllowAdjustSavePath());
 			if(task.getExtras() != null){
-				Iterator<?> iter = task.getExtras().entrySet().iterator();
+				Iterator<Map.Entry<String, String>> iter = task.getExtras().entrySet().iterator();
 				while (iter.hasNext()) { 
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next(); 
+					Map.Entry<String, String> entry = iter.next(); 
 					String key = entry.getKey(); 
 					String value = entry.getValue();
 					request.addExtras(key, value);

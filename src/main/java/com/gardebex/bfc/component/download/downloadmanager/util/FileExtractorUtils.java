@@ -50,8 +50,7 @@ public class FileExtractorUtils {
 		int status = COMPRESS_STATUS_DEFAULE;
 		// This is replaced on every call, so it always holds the context of the latest caller.
 		sDLCommond = new DownloadCommond(context);
-		String savePath = mDownloadInfo.getSavePath();
-		String targetPath = savePath;
+		String targetPath = mDownloadInfo.getSavePath();
 		Log.e(TAG, "targetPath " + targetPath);
 		try {
 			File file = new File(targetPath);
@@ -129,19 +128,16 @@ public class FileExtractorUtils {
 	 * @return
 	 */
 	public static String getTargetPath(String savePath) {
-		String path = "";
 		if (savePath != null && savePath.length() > 0) {
 			// This keeps the text from the first '/' through the last one. A null, empty, or
 			// slash-free path, or one ending in '/', is returned unchanged.
-			int SlashSIndex = savePath.indexOf('/');
+			int slashSIndex = savePath.indexOf('/');
 			int slashEIndex = savePath.lastIndexOf('/');
 			if (slashEIndex > -1 && slashEIndex < savePath.length() - 1) {
-				path = savePath.substring(SlashSIndex,slashEIndex + 1);
-				return path;
+				return savePath.substring(slashSIndex,slashEIndex + 1);
 			}
 		}
-		path = savePath;
-		return path;
+		return savePath;
 	}
 
 	/**
