@@ -151,7 +151,7 @@ public class VersionManager implements Runnable {
 	ArrayList<ITask> getTaskList() {
 		Query query = new Query();
 		// 按最后修改时间排序
-		query.orderBy("last_modified_timestamp", 2);
+		query.orderBy("last_modified_timestamp", Query.ORDER_DESCENDING);
 		return mDownloadController.getTaskByExtras(query, new String[] {
 				VersionConstants.TASK_TAG_MODULE,
 				VersionConstants.TASK_TAG_FUNCTION }, new String[] {

@@ -33,7 +33,7 @@ public abstract class VersionReceiver extends BroadcastReceiver {
             // 下载完成
             downloadComplete(context, intent);
 
-        } else if ("com.gardebex.bfc.intent.action.UPDATE_READY".equals(action)) {
+        } else if (VersionConstants.ACTION_UPDATE_READY.equals(action)) {
             // 更新准备完毕
             updateReady(context, intent);
 

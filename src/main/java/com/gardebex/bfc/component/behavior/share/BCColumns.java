@@ -33,11 +33,10 @@ public class BCColumns implements BaseColumns {
         CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + "userbehavior");
         // Paths the matcher does not recognise return UriMatcher.NO_MATCH.
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-        // Match codes 1 and 2 must stay equal to DIR and ITEM below.
-        URI_MATCHER.addURI(AUTHORITY, "userbehavior", 1);
+        URI_MATCHER.addURI(AUTHORITY, "userbehavior", DIR);
         // "#" matches only a numeric segment, so "userbehavior/5" gives ITEM, but a non-numeric id
         // gives no match.
-        URI_MATCHER.addURI(AUTHORITY, "userbehavior/#", 2);
+        URI_MATCHER.addURI(AUTHORITY, "userbehavior/#", ITEM);
     }
 
     /**

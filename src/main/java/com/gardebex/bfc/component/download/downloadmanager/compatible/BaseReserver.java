@@ -2,6 +2,7 @@ package com.gardebex.bfc.component.download.downloadmanager.compatible;
 
 import android.text.TextUtils;
 
+import com.gardebex.bfc.component.download.downloadmanager.util.FileExtractorUtils;
 import com.google.gson.Gson;
 
 /**
@@ -24,15 +25,16 @@ public class BaseReserver {
      * as neither.
      */
     public boolean isCompressRunning(){
-	if(4 == mCompressStatus){
+	if(FileExtractorUtils.COMPRESS_STATUS_RUNNING == mCompressStatus){
 	    return true;
 	}
 	return false;
     }
     
     public boolean isCompressOver(){
-	if(1 == mCompressStatus || 3 == mCompressStatus
-		|| 2 == mCompressStatus){
+	if(FileExtractorUtils.COMPRESS_STATUS_SUCCESS == mCompressStatus
+		|| FileExtractorUtils.COMPRESS_STATUS_EXCEPTION == mCompressStatus
+		|| FileExtractorUtils.COMPRESS_STATUS_FAILURE == mCompressStatus){
 	    return true;
 	}
 	return false;
@@ -59,7 +61,7 @@ public class BaseReserver {
 	
 	//未设置过状态时，序列化为 0
 	if(-1 == mCompressStatus){
-	    mCompressStatus = 0;
+	    mCompressStatus = FileExtractorUtils.COMPRESS_STATUS_DEFAULE;
 	}
 	if(TextUtils.isEmpty(mPicPath)){
 	    mPicPath = "";

@@ -96,13 +96,12 @@ public class DownloadCompleteUtils {
 			checkIfHave0KBFile(targetPath,mDownloadInfo.getFileExtension(),
 				true,"end of Extractor");
 
-			// 1: 成功, 2: 失败, 3: 异常
-			if(1 == result){
+			if(FileExtractorUtils.COMPRESS_STATUS_SUCCESS == result){
 			    Log.d(TAG, "解压文件成功，更新媒体库");
 			    updateMedialib(context,mDownloadInfo);
-			}else if(2 == result){
+			}else if(FileExtractorUtils.COMPRESS_STATUS_FAILURE == result){
 			    Log.d(TAG, "解压文件失败");
-			}else if(3 == result){
+			}else if(FileExtractorUtils.COMPRESS_STATUS_EXCEPTION == result){
 			    Log.d(TAG, "解压文件异常");
 			}
 			
