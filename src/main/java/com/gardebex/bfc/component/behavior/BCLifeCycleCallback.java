@@ -76,10 +76,10 @@ class BCLifeCycleCallback implements Application.ActivityLifecycleCallbacks {
         long activityOut = SystemClock.elapsedRealtime();
 
         // Resumed at 5000 ms and paused at 12500 ms of elapsed realtime gives 7500.
-        long duaring = activityOut - mTimeSliceMaps.get(activityName);
+        long duration = activityOut - mTimeSliceMaps.get(activityName);
 
         try {
-            mBehaviorCollector.activityPaused(activityName, duaring,
+            mBehaviorCollector.activityPaused(activityName, duration,
                     StoreUtils.getCurProcessName(mContext),
                     StoreUtils.getActivityLabel(mContext,activityName));
         } catch (PackageManager.NameNotFoundException e) {

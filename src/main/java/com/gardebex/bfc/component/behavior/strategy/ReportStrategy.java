@@ -35,7 +35,7 @@ public final class ReportStrategy {
 	private ReportStrategy(Context mContext) {
 		this.mContext = mContext;
 		this.mSystemFacade = new RealSystemFacade();
-		readFrompPreferences();
+		readFromPreferences();
 	}
 
 	/**
@@ -70,13 +70,13 @@ public final class ReportStrategy {
 				return true;
 			return false;
 		case PERIOD: // 按时间
-			if (Math.abs(lastReportTimeStamp - mSystemFacade.getCurrentTime()) >= minute2MicroSecond(periodMinute))
+			if (Math.abs(lastReportTimeStamp - mSystemFacade.getCurrentTime()) >= minute2MilliSecond(periodMinute))
 				return true;
 			return false;
 		case QUANTITY_PERIOD: // 按时长和数量
 			if (mSystemFacade.getDatebaseRecordCounter(mContext) >= quantity) {
 				return true;
-			} else if (microSecond2Minute(Math.abs(lastReportTimeStamp - mSystemFacade.getCurrentTime())) >= periodMinute)
+			} else if (milliSecond2Minute(Math.abs(lastReportTimeStamp - mSystemFacade.getCurrentTime())) >= periodMinute)
 				return true;
 			return false;
 		case REALTIME: // 实时上报
@@ -99,14 +99,14 @@ public final class ReportStrategy {
 	/**
 	 * 将毫秒时长转换成分钟时长
 	 */
-	private long microSecond2Minute(long microSecond) {
-		return microSecond / 1000 / 60;
+	private long milliSecond2Minute(long milliSecond) {
+		return milliSecond / 1000 / 60;
 	}
 
 	/**
 	 * 将分钟时长转换成毫秒时长
 	 */
-	long minute2MicroSecond(int minute) {
+	long minute2MilliSecond(int minute) {
 		return minute * 1000l * 60l;
 	}
 
@@ -136,7 +136,7 @@ public final class ReportStrategy {
 	/**
 	 * 从Preferences里面读取上报策略信息
 	 */
-	private void readFrompPreferences() {
+	private void readFromPreferences() {
 		mSystemFacade.readSharedPreferences();
 	}
 

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -111,8 +110,7 @@ public class ReportTask extends AsyncTask<Object, Void, Void> {
 		if (null == parentDir || !parentDir.exists()) {
 			parentDir = mContext.getFilesDir();
 		}
-		Date mDate = new Date(System.currentTimeMillis());
-		File tempFile = new File(parentDir, mDate.getTime() + ".zip");
+		File tempFile = new File(parentDir, System.currentTimeMillis() + ".zip");
 		String realTarget = ZIP4J.zip("UTF-8", report, tempFile.getAbsolutePath(),
 				PASSWORD);
 		if (TextUtils.isEmpty(realTarget)) {

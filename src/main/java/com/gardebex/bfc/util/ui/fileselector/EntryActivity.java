@@ -59,16 +59,16 @@ public class EntryActivity extends Activity{
 				ArrayList<String> Listbuff = mDialog.getFilePath();
 				ArrayList<File> fileListBuff = mDialog.getFileList();
 				Log.d("000","Listbuff size"+fileListBuff.size());
-				ArrayList<String> test = new ArrayList<String>();
+				ArrayList<String> paths = new ArrayList<String>();
 				// Turn each confirmed File into its absolute path for display.
 				for(int i=0;i<fileListBuff.size();i++){
-					test.add(fileListBuff.get(i).getAbsolutePath());
+					paths.add(fileListBuff.get(i).getAbsolutePath());
 				}
 				
-				 String[] heightArray = Listbuff.toArray(new String[0]);
+				 String[] pathArray = Listbuff.toArray(new String[0]);
 				Log.d("heightArray", "run here?");
-				heightArray = test.toArray(new String[0]);
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(EntryActivity.this, android.R.layout.simple_list_item_1, heightArray);           
+				pathArray = paths.toArray(new String[0]);
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(EntryActivity.this, android.R.layout.simple_list_item_1, pathArray);           
 				mListPath.setAdapter(adapter);
 
 			}

@@ -47,7 +47,7 @@ public class ExplorerDialog extends Dialog {
 	private String[] images = null;
 	private File[] mSelectFiles;
 	private ArrayList<File> mListFile;
-	private ArrayList<String> mFliePath;
+	private ArrayList<String> mFilePath;
 	private ArrayList<File> mFileList;
 	private ArrayList<File> mFileListBuff;
 
@@ -63,7 +63,7 @@ public class ExplorerDialog extends Dialog {
 	}
 	
 	public ArrayList<String> getFilePath(){
-		return mFliePath;
+		return mFilePath;
 		
 	}
 	public ArrayList<File> getFileList(){
@@ -373,9 +373,8 @@ public class ExplorerDialog extends Dialog {
 		confirmBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ArrayList<String> Listbuff = new ArrayList<String>();
 				mFileListBuff.clear();
-				mFliePath = new ArrayList<String>();
+				mFilePath = new ArrayList<String>();
 				// Every row index has an entry in the selection map, so the unboxing below does
 				// not meet null.
 				for (int i = 0; i < mFileInfo.size(); i++) {
@@ -384,8 +383,7 @@ public class ExplorerDialog extends Dialog {
 							// The path is the current directory plus the row name. Rows whose
 							// canonical path throws are left out.
 							String buff = mCurrentParent.getCanonicalPath() + File.separator + mFileInfo.get(i).getTextSD();
-							Listbuff.add(buff);
-							mFliePath.add(buff);
+							mFilePath.add(buff);
 							mFileListBuff.add(mFileList.get(i));
 						} catch (IOException e) {
 							e.printStackTrace();

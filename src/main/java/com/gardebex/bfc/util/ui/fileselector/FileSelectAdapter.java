@@ -111,7 +111,6 @@ public class FileSelectAdapter extends BaseAdapter{
 		int linelayoutID = 1000;
 		LinearLayout mLinearLayout = new LinearLayout(context);
 		mLinearLayout.setId(linelayoutID);
-		ActionBar.LayoutParams hl = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
 		int imageViewId = 100;
 		ImageView imageView = new ImageView(context);
 		imageView.setId(imageViewId);
@@ -138,11 +137,11 @@ public class FileSelectAdapter extends BaseAdapter{
 		checkBox.setClickable(false);
 		checkBox.setTextSize(50);
 		checkBox.setFocusableInTouchMode(false);
-        LinearLayout.LayoutParams tvCB = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams cbLP = new LinearLayout.LayoutParams(
         		ActionBar.LayoutParams.WRAP_CONTENT,
         		ActionBar.LayoutParams.WRAP_CONTENT);
-        tvCB.gravity = Gravity.CENTER_VERTICAL;
-		mLinearLayout.addView(checkBox, tvCB);
+        cbLP.gravity = Gravity.CENTER_VERTICAL;
+		mLinearLayout.addView(checkBox, cbLP);
 		return mLinearLayout;
 		
 	}

@@ -288,12 +288,12 @@ public class DownloadCommond extends DownloadController {
      * 
      * desc : 根据资源类型 以及中学或小学的标志位 获取整个资源列表
      * 
-     * @param middleFalg
+     * @param middleFlag
      * @param type
      * @return
      ***/
-    public ArrayList<DownloadInfo> getDownloadInfoByMiddleFlag(int middleFalg, int type) {
-        return getDownloadListByModule(null, middleFalg, type);
+    public ArrayList<DownloadInfo> getDownloadInfoByMiddleFlag(int middleFlag, int type) {
+        return getDownloadListByModule(null, middleFlag, type);
     }
 
     /***
@@ -301,12 +301,12 @@ public class DownloadCommond extends DownloadController {
      * desc : 筛选下载过的资源(已下载资源||正在下载资源||所有已下载过的资源)
      * 
      * @param moduleName
-     * @param middleFalg
+     * @param middleFlag
      * @param type
      * @return
      ***/
-    public ArrayList<DownloadInfo> getDownloadList(String moduleName, int middleFalg, int type) {
-        return getDownloadListByModule(moduleName, middleFalg, type);
+    public ArrayList<DownloadInfo> getDownloadList(String moduleName, int middleFlag, int type) {
+        return getDownloadListByModule(moduleName, middleFlag, type);
     }
 
     /***
