@@ -465,14 +465,14 @@ public class AccountTool {
         Uri userInfosUri = Uri.parse(uriString);
         mLog.v("content://com.gardebex.bfc.app.accountprovider /userInfo");
         final ContentResolver resolver = context.getContentResolver();
-        Cursor userInfoCurcor = resolver.query(userInfosUri, null, null, null, null);//取得userInfo的表游标
+        Cursor userInfoCursor = resolver.query(userInfosUri, null, null, null, null);//取得userInfo的表游标
         // transformToUserInfo always returns a list, so this method gives an empty list rather
         // than null when the provider is absent.
-        List<UserInfoVo> userInfoList = transformToUserInfo(userInfoCurcor);
+        List<UserInfoVo> userInfoList = transformToUserInfo(userInfoCursor);
 
-        if (userInfoCurcor != null) {
-            userInfoCurcor.close();
-            userInfoCurcor = null;
+        if (userInfoCursor != null) {
+            userInfoCursor.close();
+            userInfoCursor = null;
         }
         if (userInfoList != null) {
             return userInfoList;
@@ -489,27 +489,27 @@ public class AccountTool {
         mLog.v("content://com.gardebex.bfc.app.accountprovider /userInfo");
         final ContentResolver resolver = context.getContentResolver();
 
-        Cursor userCurcor = resolver.query(userUri, null, null, null, null);//取得User表游标
+        Cursor userCursor = resolver.query(userUri, null, null, null, null);//取得User表游标
         User user;
         // Returns null when the user query fails or has no columns. It also returns null (via the
         // check below) when the cursor has no rows.
-        if (userCurcor != null && userCurcor.getColumnCount() != 0) {
+        if (userCursor != null && userCursor.getColumnCount() != 0) {
 
-            user = transformToUser(userCurcor);
+            user = transformToUser(userCursor);
         } else {
             mLog.v("userCursor==null||userCursor.getColumnCount()==0 ");
             return null;
         }
 
-        Cursor userInfoCurcor = resolver.query(userInfosUri, null, null, null, null);//取得userInfo的表游标
-        List<UserInfoVo> userInfoList = transformToUserInfo(userInfoCurcor);
+        Cursor userInfoCursor = resolver.query(userInfosUri, null, null, null, null);//取得userInfo的表游标
+        List<UserInfoVo> userInfoList = transformToUserInfo(userInfoCursor);
 
         if (user != null) {
             mLog.v("\n id: " + user.getmAccountId() + " name: " + user.getName() + " currentChildID: " + user.getCurrentChildUserID());
         } else {
             mLog.e("警告 !没有用户!!!!!!\t");
-            userCurcor.close();
-            if (userInfoCurcor != null) userInfoCurcor.close();
+            userCursor.close();
+            if (userInfoCursor != null) userInfoCursor.close();
             return null;
         }
 
@@ -530,13 +530,13 @@ public class AccountTool {
         }
 
         //用户存在情况 判断 user 是否存在 UserInfoVo
-        if (userCurcor != null) {
-            userCurcor.close();
-            userCurcor = null;
+        if (userCursor != null) {
+            userCursor.close();
+            userCursor = null;
         }
-        if (userInfoCurcor != null) {
-            userInfoCurcor.close();
-            userInfoCurcor = null;
+        if (userInfoCursor != null) {
+            userInfoCursor.close();
+            userInfoCursor = null;
         }
         user.setUserInfoVoList(userInfoList);
         // Every user returned here has a non-null UserInfoVo. Its fields may still be null when no
@@ -551,55 +551,55 @@ public class AccountTool {
     /**
      * 转换成用户详细信息列表
      *
-     * @param userInfoCurcor 游标
+     * @param userInfoCursor 游标
      * @return 用户详细信息列表
      */
-    public static List<UserInfoVo> transformToUserInfo(Cursor userInfoCurcor) {
+    public static List<UserInfoVo> transformToUserInfo(Cursor userInfoCursor) {
         // Never returns null. A failed query gives an empty list, and reading starts from the
         // cursor's current position.
         List<UserInfoVo> userInfoVoList = new ArrayList<>();
         // 查询失败（如内容提供者不存在）时返回空列表
-        if (userInfoCurcor == null) {
+        if (userInfoCursor == null) {
             return userInfoVoList;
         }
-        while (userInfoCurcor.moveToNext()) {
+        while (userInfoCursor.moveToNext()) {
             UserInfoVo userInfoVo = new UserInfoVo();
             // getColumnIndex returns -1 for a column the provider lacks, and reading index -1
             // throws. Every listed column must therefore exist.
-            userInfoVo.setAccountId(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("accountId")));
-            userInfoVo.setUserName(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("userName")));
-            userInfoVo.setEmail(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("email")));
-            userInfoVo.setMobilePhone(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("mobilePhone")));
-            userInfoVo.setState(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("state")));
-            userInfoVo.setParentId(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("parentId")));
-            userInfoVo.setCurrentId(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("currentId")));
-            userInfoVo.setAccountInfoId(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("accountInfoId")));
-            userInfoVo.setMachineId(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("machineId")));
-            userInfoVo.setQq(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("qq")));
-            userInfoVo.setTelephone(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("telephone")));
-            userInfoVo.setSex(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("sex")));
-            userInfoVo.setRole(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("role")));
-            userInfoVo.setTemporary(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("temporary")));
-            userInfoVo.setSerialNumber(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("serialNumber")));
-            userInfoVo.setPersonCenterId(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("personCenterId")));
-            userInfoVo.setSchool(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("school")));
-            userInfoVo.setBirthday(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("birthday")));
-            userInfoVo.setGrade(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("grade")));
-            userInfoVo.setProvince(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("province")));
-            userInfoVo.setCity(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("city")));
-            userInfoVo.setDistrict(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("district")));
-            userInfoVo.setScore(userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("score")));
-            userInfoVo.setHeadPortrait(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("headPortrait")));
-            userInfoVo.setUserAlias(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("userAlias")));
-            userInfoVo.setPersonalSign(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("personalSign")));
-            userInfoVo.setCoursePublishAgency(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("coursePublishAgency")));
-            userInfoVo.setAreaId(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("areaId")));
-            userInfoVo.setUserIndex(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("userIndex")));
-            userInfoVo.setCreateTime(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("createTime")));
-            userInfoVo.setUpdateTime(userInfoCurcor.getString(userInfoCurcor.getColumnIndex("updateTime")));
+            userInfoVo.setAccountId(userInfoCursor.getInt(userInfoCursor.getColumnIndex("accountId")));
+            userInfoVo.setUserName(userInfoCursor.getString(userInfoCursor.getColumnIndex("userName")));
+            userInfoVo.setEmail(userInfoCursor.getString(userInfoCursor.getColumnIndex("email")));
+            userInfoVo.setMobilePhone(userInfoCursor.getString(userInfoCursor.getColumnIndex("mobilePhone")));
+            userInfoVo.setState(userInfoCursor.getInt(userInfoCursor.getColumnIndex("state")));
+            userInfoVo.setParentId(userInfoCursor.getInt(userInfoCursor.getColumnIndex("parentId")));
+            userInfoVo.setCurrentId(userInfoCursor.getInt(userInfoCursor.getColumnIndex("currentId")));
+            userInfoVo.setAccountInfoId(userInfoCursor.getInt(userInfoCursor.getColumnIndex("accountInfoId")));
+            userInfoVo.setMachineId(userInfoCursor.getString(userInfoCursor.getColumnIndex("machineId")));
+            userInfoVo.setQq(userInfoCursor.getString(userInfoCursor.getColumnIndex("qq")));
+            userInfoVo.setTelephone(userInfoCursor.getString(userInfoCursor.getColumnIndex("telephone")));
+            userInfoVo.setSex(userInfoCursor.getString(userInfoCursor.getColumnIndex("sex")));
+            userInfoVo.setRole(userInfoCursor.getInt(userInfoCursor.getColumnIndex("role")));
+            userInfoVo.setTemporary(userInfoCursor.getInt(userInfoCursor.getColumnIndex("temporary")));
+            userInfoVo.setSerialNumber(userInfoCursor.getInt(userInfoCursor.getColumnIndex("serialNumber")));
+            userInfoVo.setPersonCenterId(userInfoCursor.getInt(userInfoCursor.getColumnIndex("personCenterId")));
+            userInfoVo.setSchool(userInfoCursor.getString(userInfoCursor.getColumnIndex("school")));
+            userInfoVo.setBirthday(userInfoCursor.getString(userInfoCursor.getColumnIndex("birthday")));
+            userInfoVo.setGrade(userInfoCursor.getString(userInfoCursor.getColumnIndex("grade")));
+            userInfoVo.setProvince(userInfoCursor.getString(userInfoCursor.getColumnIndex("province")));
+            userInfoVo.setCity(userInfoCursor.getString(userInfoCursor.getColumnIndex("city")));
+            userInfoVo.setDistrict(userInfoCursor.getString(userInfoCursor.getColumnIndex("district")));
+            userInfoVo.setScore(userInfoCursor.getInt(userInfoCursor.getColumnIndex("score")));
+            userInfoVo.setHeadPortrait(userInfoCursor.getString(userInfoCursor.getColumnIndex("headPortrait")));
+            userInfoVo.setUserAlias(userInfoCursor.getString(userInfoCursor.getColumnIndex("userAlias")));
+            userInfoVo.setPersonalSign(userInfoCursor.getString(userInfoCursor.getColumnIndex("personalSign")));
+            userInfoVo.setCoursePublishAgency(userInfoCursor.getString(userInfoCursor.getColumnIndex("coursePublishAgency")));
+            userInfoVo.setAreaId(userInfoCursor.getString(userInfoCursor.getColumnIndex("areaId")));
+            userInfoVo.setUserIndex(userInfoCursor.getString(userInfoCursor.getColumnIndex("userIndex")));
+            userInfoVo.setCreateTime(userInfoCursor.getString(userInfoCursor.getColumnIndex("createTime")));
+            userInfoVo.setUpdateTime(userInfoCursor.getString(userInfoCursor.getColumnIndex("updateTime")));
 
             // isUserInfoTask is read only for the log and is not stored on the UserInfoVo.
-            int isTask = userInfoCurcor.getInt(userInfoCurcor.getColumnIndex("isUserInfoTask"));
+            int isTask = userInfoCursor.getInt(userInfoCursor.getColumnIndex("isUserInfoTask"));
             mLog.v("isSwich : " + isTask + " ");
             userInfoVoList.add(userInfoVo);
 
@@ -610,27 +610,27 @@ public class AccountTool {
     /**
      * 转换成用户
      *
-     * @param userCurcor 游标
+     * @param userCursor 游标
      * @return 当前用户
      */
-    public static User transformToUser(Cursor userCurcor) {
+    public static User transformToUser(Cursor userCursor) {
         User user = null;
         // Each row replaces the previous user, so the last row wins. A cursor with no rows gives
         // null.
-        while (userCurcor.moveToNext()) {
+        while (userCursor.moveToNext()) {
             user = new User();
-            user.setName(userCurcor.getString(userCurcor.getColumnIndex("mUserName")));
-            user.setPassword(userCurcor.getString(userCurcor.getColumnIndex("mPassword")));
+            user.setName(userCursor.getString(userCursor.getColumnIndex("mUserName")));
+            user.setPassword(userCursor.getString(userCursor.getColumnIndex("mPassword")));
             // The token is taken from the mSerialNumber column.
-            user.setToken(userCurcor.getString(userCurcor.getColumnIndex("mSerialNumber")));
-            user.setmAccountId(userCurcor.getString(userCurcor.getColumnIndex("mAccountId")));
-            user.setCurrentChildUserName(userCurcor.getString(userCurcor.getColumnIndex("mCurrenChildUserName")));
-            user.setCurrentChildUserID(userCurcor.getString(userCurcor.getColumnIndex("mCurrenChildUserID")));
-            user.setmCurrentMode(userCurcor.getString(userCurcor.getColumnIndex("mCurrentMode")));
-            int isSwich1 = userCurcor.getInt(userCurcor.getColumnIndex("isSwitchTask"));
-            mLog.v("isSwich : " + isSwich1 + " username: " + user.getName());
+            user.setToken(userCursor.getString(userCursor.getColumnIndex("mSerialNumber")));
+            user.setmAccountId(userCursor.getString(userCursor.getColumnIndex("mAccountId")));
+            user.setCurrentChildUserName(userCursor.getString(userCursor.getColumnIndex("mCurrenChildUserName")));
+            user.setCurrentChildUserID(userCursor.getString(userCursor.getColumnIndex("mCurrenChildUserID")));
+            user.setmCurrentMode(userCursor.getString(userCursor.getColumnIndex("mCurrentMode")));
+            int isSwitch = userCursor.getInt(userCursor.getColumnIndex("isSwitchTask"));
+            mLog.v("isSwich : " + isSwitch + " username: " + user.getName());
             // Any non-zero isSwitchTask value counts as true.
-            if (isSwich1 == 0) {
+            if (isSwitch == 0) {
                 user.setIsSwitchTask(false);
             } else {
                 user.setIsSwitchTask(true);

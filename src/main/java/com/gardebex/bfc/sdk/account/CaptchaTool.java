@@ -181,8 +181,8 @@ public class CaptchaTool {
 	        return null;   
 	    }   
 	}  
-	 private void printArgument(List<NameValuePair> mAgrs) {
-        for(NameValuePair nv: mAgrs){
+	 private void printArgument(List<NameValuePair> args) {
+        for(NameValuePair nv: args){
             Log.d("HTTP_REQUEST", nv.getName() + "=" + nv.getValue());
         }
 }

@@ -55,7 +55,7 @@ class HttpUtil {
 		// Returns the body on HTTP 200, and null on other statuses or unexpected exceptions.
 		// Protocol and timeout errors return BaseResultInfo JSON instead, so callers must tell
 		// error JSON from a real body. path is used as the full URL; context is unused.
-		String responseEntrty = null;
+		String responseEntity = null;
 		HttpPost httpRequest = null;
 		
 		HttpClient httpClient = new DefaultHttpClient();
@@ -73,7 +73,7 @@ class HttpUtil {
 
             HttpResponse httpResponse = httpClient.execute(httpRequest);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                responseEntrty = EntityUtils.toString(httpResponse.getEntity(),
+                responseEntity = EntityUtils.toString(httpResponse.getEntity(),
                         "UTF-8");
 
             } else {
@@ -104,7 +104,7 @@ class HttpUtil {
         		httpRequest.abort();
         	}
         }
-        return responseEntrty;
+        return responseEntity;
 	}
 
 	static String getCaptchaUrl() {

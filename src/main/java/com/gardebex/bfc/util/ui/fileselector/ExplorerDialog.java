@@ -56,10 +56,10 @@ public class ExplorerDialog extends Dialog {
 		mContext = context;
 	}
 
-	public ExplorerDialog(Context context, int CheckNum) {
+	public ExplorerDialog(Context context, int checkNum) {
 		super(context);
 		mContext = context;
-		mCounterCheckNum = CheckNum;
+		mCounterCheckNum = checkNum;
 	}
 	
 	public ArrayList<String> getFilePath(){

@@ -116,7 +116,7 @@ public class DownloadCommond extends DownloadController {
         // else DISK_B_PATH. The path is <volume>/<grade folder>/<moduleName>, e.g.
         // SDCARD_PATH/小学/<moduleName> for flag 1. If neither volume has room it shows a toast and
         // returns false, so the task is never queued.
-        String savaPath = null;
+        String savePath = null;
         String middlePathString = null;
         String middleString = null;
 
@@ -136,23 +136,23 @@ public class DownloadCommond extends DownloadController {
             isSpaceAva = SDCardFileUtils.isAvaiableSpace(SDCardFileUtils.SDCARD_PATH
                     + File.separator, MIN_SPACE);
             if (!isSpaceAva) {
-                savaPath = null;
+                savePath = null;
             } else {
                 middlePathString = SDCardFileUtils.SDCARD_PATH + File.separator + middleString;
-                savaPath = SDCardFileUtils.SDCARD_PATH + File.separator + middleString
+                savePath = SDCardFileUtils.SDCARD_PATH + File.separator + middleString
                         + File.separator + downInfo.getModulename();
             }
         }
 
         // Also reached when the SD card exists but lacks space, so DISK_B_PATH is the fallback.
-        if (null == savaPath) {
+        if (null == savePath) {
             isSpaceAva = SDCardFileUtils.isAvaiableSpace(SDCardFileUtils.DISK_B_PATH
                     + File.separator, MIN_SPACE);
             if (!isSpaceAva) {
-                savaPath = null;
+                savePath = null;
             } else {
                 middlePathString = SDCardFileUtils.DISK_B_PATH + File.separator + middleString;
-                savaPath = SDCardFileUtils.DISK_B_PATH + File.separator + middleString
+                savePath = SDCardFileUtils.DISK_B_PATH + File.separator + middleString
                         + File.separator + downInfo.getModulename();
             }
         }
@@ -160,33 +160,33 @@ public class DownloadCommond extends DownloadController {
         /**
          * 如果都不满足空间的要求，就不进入下载列表
          ***/
-        if (null == savaPath || savaPath.isEmpty()) {
+        if (null == savePath || savePath.isEmpty()) {
             Log.e(TAG, "addTask false dist have none space！");
             Toast.makeText(mContext, ERROR_FULL, Toast.LENGTH_LONG).show();
             return false;
         }
 
         // 增加自动创建的文件夹
-        boolean isExisit;
+        boolean isExist;
         // The grade folder is created before the module folder. A mkdirs failure is only logged:
         // the path is still set and true is returned.
-        isExisit = SDCardFileUtils.isFileExist(middlePathString);
-        if (!isExisit) {
+        isExist = SDCardFileUtils.isFileExist(middlePathString);
+        if (!isExist) {
             File file = new File(middlePathString);
             if (!file.mkdirs()) {
                 Log.e(TAG, TAG_MKDIR_FAIL);
             }
         }
 
-        isExisit = SDCardFileUtils.isFileExist(savaPath);
-        if (!isExisit) {
-            File file = new File(savaPath);
+        isExist = SDCardFileUtils.isFileExist(savePath);
+        if (!isExist) {
+            File file = new File(savePath);
             if (!file.mkdirs()) {
                 Log.e(TAG, TAG_MKDIR_FAIL);
             }
         }
 
-        downInfo.setSavePath(savaPath);
+        downInfo.setSavePath(savePath);
         return true;
     }
 
