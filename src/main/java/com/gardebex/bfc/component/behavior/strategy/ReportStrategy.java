@@ -148,14 +148,14 @@ public final class ReportStrategy {
 	}
 
 	class RealSystemFacade implements SystemFacade {
-		private android.content.SharedPreferences mStrategyPreferences = null;
+		private SharedPreferences mStrategyPreferences = null;
 
 		@Override
 		public void saveSharedPreferences() {
 			if (null == mStrategyPreferences)
 				mStrategyPreferences = ReportStrategy.this.mContext.getSharedPreferences(TAG,
 						Context.MODE_PRIVATE);
-			android.content.SharedPreferences.Editor mEditor = mStrategyPreferences.edit();
+			SharedPreferences.Editor mEditor = mStrategyPreferences.edit();
 			mEditor.putString(KEY_MODE, mMode.toString());
 			mEditor.putLong(KEY_UPDATE_TIME, lastUpdateTimeStamp);
 			mEditor.putInt(KEY_QUANTITY, quantity);
